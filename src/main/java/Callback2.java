@@ -1,0 +1,5 @@
+/**
+ * Declares no members, so implementing it adds no methods to write.
+ */
+public interface Callback2 {
+}

@@ -1,0 +1,28 @@
+import javax.microedition.midlet.MIDlet;
+
+final class PlatformLinkThread extends Thread {
+    private GameCanvas owner;
+
+    PlatformLinkThread(GameCanvas owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The platform request runs here, off the calling thread. The finally block destroys the app
+     * whether or not the request threw.
+     */
+    public final void run() {
+        MIDlet midlet;
+
+        try {
+            midlet = (MIDlet)saiban.instance;
+            midlet.platformRequest(GameCanvas.getUrl(owner));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finally{
+                owner.midlet.destroyApp(true);
+                ((MIDlet) owner.midlet).notifyDestroyed();
+        }
+    }
+}

@@ -1,0 +1,327 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * State machine for the network prompt and score submission. Each state sets its own soft-key
+ * labels. update and paint drive it from the game loop.
+ */
+public final class ScoreDialog {
+
+    public static final byte STATE_NETWORK = 0;
+
+    private static final byte STATE_ON_INTERNET = 1;
+
+    private static final byte STATE_ING_WAP = 2;
+
+    public static final byte STATE_SUCCEED = 3;
+
+    public static final byte STATE_FAIL = 4;
+
+    /**
+     * MIDP constants: monospace face, plain style, small size.
+     */
+    private static final Font font = Font.getFont(32, 0, 8);
+    private static final int fontHeight = font.getHeight();
+    private int width = 240;
+    private int height = 320;
+    private String leftText = "";
+    private String rightText = "";
+    private byte state;
+    private byte subState;
+    public static boolean done = false;
+    private int keyBack = 7;
+    private int keyOk = 6;
+    private int heldKeys;
+    private int pressedKeys;
+    private int releasedKeys;
+    private int pressedBits;
+    private int releasedBits;
+
+    private int score;
+
+    private boolean busy = false;
+    private Callback controller = null;
+    private MIDlet midlet = null;
+
+    public ScoreDialog(int score, int level, int cause, int nextLevel, boolean fromGame, MIDlet midlet, Callback callback) {
+        this.midlet = midlet;
+        this.controller = callback;
+        String digest = "YOUR_APP_KEY";
+        String appId = "YOUR_APP_ID";
+        GameState.init(11028, appId, digest);
+        // Soft keys are passed negated. toKeyAction folds the sign, so either sign matches.
+        GameState.setSoftKeys(-keyOk, -keyBack);
+        GameState.visible = false;
+    }
+
+
+    public final void setScore(int score) {
+        this.score = score;
+    }
+
+    public final void setSubState(byte value) {
+        subState = 2;
+    }
+
+    // 1 = 确认键, 2 = 返回键, 0 = 其他
+    private final int toKeyAction(int keyCode) {
+        // -6 and 6 both map the same way, so a soft key's sign does not matter.
+        int code = keyCode > 0 ? keyCode : -keyCode;
+        if (code == keyOk) {
+            return 1;
+        }
+        if (code == keyBack) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * Only records the press. update consumes the pending bits once per frame.
+     */
+    public final void pressKey(int keycode) {
+        pressedBits |= toKeyAction(keycode);
+    }
+
+    public final void releaseKey(int keycode) {
+        releasedBits |= toKeyAction(keycode);
+    }
+
+    /**
+     * Reads only keys pressed since the last update, not heldKeys, so one press triggers one
+     * action.
+     */
+    private final boolean isHeld(int key) {
+        return (pressedKeys & key) != 0;
+    }
+
+    public final void setState(byte state) {
+        this.state = state;
+        switch (this.state) {
+            case STATE_NETWORK:
+                setButtonLabels("是", "否");
+                return;
+            case STATE_ON_INTERNET:
+                setButtonLabels("是", "否");
+                return;
+            case STATE_ING_WAP:
+                setButtonLabels("", "");
+                return;
+            case STATE_SUCCEED:
+                setButtonLabels("确定", "");
+                return;
+            case STATE_FAIL:
+                setButtonLabels("确定", "");
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void update() {
+        // The pending bits are latched and then cleared, so each press is seen by exactly one
+        // update. A press and release in the same frame leave the key not held.
+        pressedKeys = pressedBits;
+        releasedKeys = releasedBits;
+
+        heldKeys |= pressedKeys;
+        heldKeys &= (~releasedKeys);
+
+        pressedBits = 0;
+        releasedBits = 0;
+
+        switch (state) {
+            // On confirm, subState 0 launches and 1 syncs, both then exiting. 2 moves to
+            // ON_INTERNET. done is set in every case.
+            case STATE_NETWORK:
+                if (isHeld(1)) {
+                    switch (subState) {
+                        case 0:
+                            startLaunch();
+                            controller.onExit();
+                            break;
+
+                        case 1:
+                            startSync();
+                            controller.onExit();
+                            break;
+
+                        case 2:
+                            setState(STATE_ON_INTERNET);
+                            break;
+                        default:
+                            break;
+                    }
+                    done = true;
+                    return;
+                }
+                if (isHeld(2)) {
+                    controller.onExit();
+                    return;
+                }
+                return;
+
+            case STATE_ON_INTERNET:
+                if (isHeld(1)) {
+                    // The state switches before the thread starts. ING_WAP ignores keys, so a
+                    // second confirm cannot start another submit.
+                    setState(STATE_ING_WAP);
+
+                    SubmitThread a = new SubmitThread(this);
+                    a.start();
+                    return;
+                }
+                if (isHeld(2)) {
+                    controller.onCancel();
+                    return;
+                }
+                return;
+
+            case STATE_ING_WAP:
+                // busy turns true only after SubmitThread has stored the answers, so they are read
+                // only once the submit has returned.
+                if (busy) {
+                    if (answers[0].equals("0")) {//提交成功
+                        setState(STATE_SUCCEED);
+                    } else {
+                        setState(STATE_FAIL);
+                    }
+                    return;
+                }
+                return;
+
+            case STATE_SUCCEED:
+                if (isHeld(1)) {
+                    saiban.backFromSubmit = true;
+                    controller.onSubmitSuccess();
+                    return;
+                }
+                return;
+
+            case STATE_FAIL:
+                if (isHeld(1)) {
+                    saiban.backFromSubmit = true;
+                    controller.onSubmitFailure();
+                    return;
+                }
+                return;
+
+            default:
+                return;
+        }
+
+    }
+
+    private void setButtonLabels(String left, String right) {
+        leftText = left;
+        rightText = right;
+    }
+
+    public final void paint(Graphics g) {
+        g.setFont(font);
+        g.setColor(0);
+        // Clears the whole 240x320 area in black before drawing the state's text.
+        g.fillRect(0, 0, width, height);
+        switch (state) {
+            case STATE_NETWORK:
+                paintSTATE_NETWORK(g);
+                break;
+            case STATE_ON_INTERNET:
+                paintSTATE_ON_INTERNET(g);
+                break;
+            case STATE_ING_WAP:
+                paintSTATE_ING_WAP(g);
+                break;
+            case STATE_SUCCEED:
+                paintSTATE_SUCCEED(g);
+                break;
+            case STATE_FAIL:
+                paintSTATE_FAIL(g);
+                break;
+            default:
+                break;
+        }
+        paintLeftRight(g);
+    }
+
+    private void paintSTATE_NETWORK(Graphics g) {
+        int i = fontHeight + 5;
+        g.setColor(0xffffff);
+        // 17 is HCENTER | TOP. The three lines sit around the middle, fontHeight + 5 px apart.
+        g.drawString("需要接入互联网", width >> 1, (height >> 1) - i, 17);
+        g.drawString("才能使用互动功能", width >> 1, height >> 1, 17);
+        g.drawString("是否立刻接入？", width >> 1, (height >> 1) + i, 17);
+    }
+
+    private void paintSTATE_ON_INTERNET(Graphics g) {
+        int i = fontHeight + 5;
+        int y = 50;
+        g.setColor(0xffffff);
+        // The lines start at y 50 and step by fontHeight + 5.
+        g.drawString("您的当前积分：" + score, width >> 1, y, 17);
+        y = 50 + i;
+        g.drawString("是否提交成绩？", width >> 1, y, 17);
+        y = 50 + (i << 1);
+        g.drawString("选择 是 提交成绩", width >> 1, y, 17);
+        y = 50 + i * 3;
+        g.drawString("选择 否 返回上级菜单", width >> 1, y, 17);
+    }
+
+    private void paintSTATE_ING_WAP(Graphics g) {
+        g.setColor(0xffffff);
+        g.drawString("请稍后...", width >> 1, height >> 1, 17);
+    }
+
+    private void paintSTATE_SUCCEED(Graphics g) {
+        g.setColor(0xffffff);
+        g.drawString("提交成功！", width >> 1, height >> 1, 17);
+    }
+
+    private void paintSTATE_FAIL(Graphics g) {
+        g.setColor(0xffffff);
+        g.drawString("提交失败！", width >> 1, height >> 1, 17);
+    }
+
+
+    private void paintLeftRight(Graphics g) {
+        g.setColor(0xffffff);
+        // Labels are anchored to the bottom corners, inset 5 px.
+        g.drawString(leftText, 5, height, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString(rightText, width - 5, height, Graphics.RIGHT | Graphics.BOTTOM);
+    }
+
+    public final void startLaunch() {
+        LaunchThread a = new LaunchThread(this);
+        a.start();
+    }
+
+    public final void startSync() {
+        SyncThread a = new SyncThread(this);
+        a.start();
+    }
+
+    /**
+     * Static accessors used by the worker threads.
+     */
+    static void setBusy(ScoreDialog j, boolean b) {
+        j.busy = b;
+    }
+
+    static int getScore(ScoreDialog j) {
+        return j.score;
+    }
+
+    static void setAnswers(ScoreDialog j, String[] as) {
+        j.answers = as;
+    }
+
+    static MIDlet getMidlet(ScoreDialog j) {
+        return j.midlet;
+    }
+
+    /**
+     * Null until SubmitThread stores the result of submitScore.
+     */
+    private String[] answers = null;
+}
