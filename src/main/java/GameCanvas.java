@@ -1553,10 +1553,10 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     }
                 }
             }
-            this.readTextResource("sys.txt", (byte[])null);
+            this.readTextResource("sys.txt", b = new byte[1024]);
             try
             {
-                str = new String((byte[])null, "UTF-8");
+                str = new String(b, "UTF-8");
             }
             catch (final UnsupportedEncodingException ex4)
             {

@@ -15,7 +15,7 @@ final class PlatformLinkThread extends Thread {
         MIDlet midlet;
 
         try {
-            midlet = (MIDlet)saiban.instance;
+            midlet = (MIDlet)GameMidlet.instance;
             midlet.platformRequest(GameCanvas.getUrl(owner));
         } catch (Exception ex) {
             ex.printStackTrace();

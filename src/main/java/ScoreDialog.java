@@ -139,12 +139,12 @@ public final class ScoreDialog {
                     switch (subState) {
                         case 0:
                             startLaunch();
-                            controller.onExit();
+                            controller.onReturn();
                             break;
 
                         case 1:
                             startSync();
-                            controller.onExit();
+                            controller.onReturn();
                             break;
 
                         case 2:
@@ -157,7 +157,7 @@ public final class ScoreDialog {
                     return;
                 }
                 if (isHeld(2)) {
-                    controller.onExit();
+                    controller.onReturn();
                     return;
                 }
                 return;
@@ -173,7 +173,7 @@ public final class ScoreDialog {
                     return;
                 }
                 if (isHeld(2)) {
-                    controller.onCancel();
+                    controller.onClose();
                     return;
                 }
                 return;
@@ -193,16 +193,16 @@ public final class ScoreDialog {
 
             case STATE_SUCCEED:
                 if (isHeld(1)) {
-                    saiban.backFromSubmit = true;
-                    controller.onSubmitSuccess();
+                    GameMidlet.backFromSubmit = true;
+                    controller.onFinish();
                     return;
                 }
                 return;
 
             case STATE_FAIL:
                 if (isHeld(1)) {
-                    saiban.backFromSubmit = true;
-                    controller.onSubmitFailure();
+                    GameMidlet.backFromSubmit = true;
+                    controller.onFinish();
                     return;
                 }
                 return;
