@@ -1,11 +1,12 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the real GameMidlet in MicroEmulator without a window and presses keys on the current
@@ -15,6 +16,10 @@ final class Phone {
 
     final GameMidlet midlet;
     final GameCanvas canvas;
+    /**
+     * How often the screen changed while the last key was acted on.
+     */
+    int changes;
 
     Phone() {
         GameMidlet.instance = null;
@@ -36,20 +41,20 @@ final class Phone {
     }
 
     /**
-     * Presses and releases a key once the game waits for one, then waits until it has acted.
+     * Presses and releases a key, then waits until the game has acted on it.
      */
     Phone press(int key) {
-        idle();
         Displayable d = current();
         if (d instanceof Viewport) {
             ((Viewport) d).keyPressed(key);
         } else {
+            // Held until the game takes the key or its screen changes, as a finger would be.
+            int[] before = screen();
             canvas.keyPressed(key);
-            long end = System.currentTimeMillis() + 400;
-            while (midlet.keys != 0 && System.currentTimeMillis() < end) {
-                sleep(10);
+            long end = System.currentTimeMillis() + 300;
+            while (midlet.keys != 0 && Arrays.equals(before, screen()) && System.currentTimeMillis() < end) {
+                sleep(5);
             }
-            sleep(30);
             canvas.keyReleased(key);
         }
         idle();
@@ -68,24 +73,26 @@ final class Phone {
      */
     void idle() {
         int[] last = screen();
+        changes = 0;
         long stable = System.currentTimeMillis();
         long end = stable + 20000;
         while (System.currentTimeMillis() - stable < 700) {
             check(System.currentTimeMillis() < end, "the screen never settled");
-            sleep(50);
+            sleep(20);
             int[] now = screen();
             if (!Arrays.equals(now, last)) {
                 last = now;
+                changes++;
                 stable = System.currentTimeMillis();
             }
         }
     }
 
     int[] screen() {
-        Image buffer = (Image) get(canvas, "buffer");
+        J2SEMutableImage buffer = (J2SEMutableImage) get(canvas, "buffer");
         int[] rgb = new int[240 * 320];
         if (buffer != null) {
-            buffer.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+            ((BufferedImage) buffer.getImage()).getRGB(0, 0, 240, 320, rgb, 0, 240);
         }
         return rgb;
     }
@@ -94,10 +101,28 @@ final class Phone {
      * True when some pixel of the area is near white.
      */
     boolean white(int x, int y, int w, int h) {
+        return has(0xffffff, x, y, w, h);
+    }
+
+    /**
+     * True when some pixel of the area is bright in the channels that colour holds and dark in
+     * the others.
+     */
+    boolean has(int colour, int x, int y, int w, int h) {
         int[] rgb = screen();
         for (int j = y; j < y + h; j++) {
             for (int i = x; i < x + w; i++) {
-                if ((rgb[j * 240 + i] & 0xc0c0c0) == 0xc0c0c0) {
+                int bright = 0xff;
+                int dark = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int c = (rgb[j * 240 + i] >> shift) & 0xff;
+                    if (((colour >> shift) & 0xff) >= 0x80) {
+                        bright = Math.min(bright, c);
+                    } else {
+                        dark = Math.max(dark, c);
+                    }
+                }
+                if (bright >= 0x80 && dark * 2 <= bright) {
                     return true;
                 }
             }
@@ -111,6 +136,17 @@ final class Phone {
 
     int intField(String name) {
         return ((Integer) get(canvas, name)).intValue();
+    }
+
+    int scene() {
+        return intField("sceneId");
+    }
+
+    /**
+     * From the title, a new game up to the first page of scene 20, past the items of scene 10.
+     */
+    Phone toScene20() {
+        return press(-5, -5, -5, -5);
     }
 
     static Object get(Object target, String name) {
