@@ -47,7 +47,7 @@ public final class GameState {
     public static String[] submitScore(int score, String mode) {
         try {
             RecordStore store = RecordStore.openRecordStore("score", true);
-            byte[] data = (mode + ":" + score).getBytes();
+            byte[] data = String.valueOf(score).getBytes();
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
             return new String[] {"0"};
