@@ -122,7 +122,7 @@ final class Phone {
                         dark = Math.max(dark, c);
                     }
                 }
-                if (bright >= 0x80 && dark * 2 <= bright) {
+                if (bright >= 0x60 && dark * 2 <= bright) {
                     return true;
                 }
             }
