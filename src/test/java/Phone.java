@@ -17,7 +17,7 @@ final class Phone {
     final GameMidlet midlet;
     final GameCanvas canvas;
     /**
-     * How often the screen changed while the last key was acted on.
+     * How often the text box, y 150 down, changed while the last key was acted on.
      */
     int changes;
 
@@ -81,8 +81,10 @@ final class Phone {
             sleep(20);
             int[] now = screen();
             if (!Arrays.equals(now, last)) {
+                if (!Arrays.equals(Arrays.copyOfRange(now, 150 * 240, now.length), Arrays.copyOfRange(last, 150 * 240, last.length))) {
+                    changes++;
+                }
                 last = now;
-                changes++;
                 stable = System.currentTimeMillis();
             }
         }
