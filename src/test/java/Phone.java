@@ -1,6 +1,7 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -17,7 +18,7 @@ final class Phone {
     final GameMidlet midlet;
     final GameCanvas canvas;
     /**
-     * How often the text box, y 150 down, changed while the last key was acted on.
+     * How many new pictures of the text box, y 150 down, showed while the last key was acted on.
      */
     int changes;
 
@@ -69,25 +70,30 @@ final class Phone {
     }
 
     /**
-     * Waits until the picture on the game's screen has stopped changing.
+     * Waits until no picture new since the call has shown for 700 ms. Pictures seen before count
+     * as settled, so a loop that redraws the same screen over and over settles too. The score
+     * dialog redraws without pause, so while it runs its state stands for the picture.
      */
     void idle() {
-        int[] last = screen();
-        changes = 0;
+        HashSet seen = new HashSet();
+        HashSet texts = new HashSet();
+        int[] now = screen();
+        seen.add(Integer.valueOf(Arrays.hashCode(now)));
+        texts.add(Integer.valueOf(Arrays.hashCode(Arrays.copyOfRange(now, 150 * 240, now.length))));
         long stable = System.currentTimeMillis();
         long end = stable + 20000;
         while (System.currentTimeMillis() - stable < 700) {
             check(System.currentTimeMillis() < end, "the screen never settled");
             sleep(20);
-            int[] now = screen();
-            if (!Arrays.equals(now, last)) {
-                if (!Arrays.equals(Arrays.copyOfRange(now, 150 * 240, now.length), Arrays.copyOfRange(last, 150 * 240, last.length))) {
-                    changes++;
-                }
-                last = now;
+            now = screen();
+            Object picture = ((Boolean) get(canvas, "inMiniGame")).booleanValue()
+                    ? get(get(canvas, "gameView"), "state") : (Object) Integer.valueOf(Arrays.hashCode(now));
+            if (seen.add(picture)) {
                 stable = System.currentTimeMillis();
             }
+            texts.add(Integer.valueOf(Arrays.hashCode(Arrays.copyOfRange(now, 150 * 240, now.length))));
         }
+        changes = texts.size() - 1;
     }
 
     int[] screen() {
