@@ -100,6 +100,10 @@ public class ScriptTest {
         assertEquals(40, p.scene());
         p.press(-2, -1, -2, -5);
         assertEquals(60, p.scene());
+        // Up from the first option wraps to the third.
+        p = new Phone().toScene20();
+        p.press(49, -5, -1, -5);
+        assertEquals(80, p.scene());
     }
 
     @Test
