@@ -139,7 +139,7 @@ final class Phone {
     }
 
     int state() {
-        return ((Integer) get(canvas, "state")).intValue();
+        return intField("state");
     }
 
     int intField(String name) {
