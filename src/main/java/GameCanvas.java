@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 break;
             }
             case -5:
-            // Code 8 is treated the same as -5 on press.
+            // Code 8 is treated the same as -5.
             case 8:
             {
                 n2 = 1048576;
@@ -376,6 +376,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 break;
             }
             case -5:
+            case 8:
             {
                 n2 = 1048576;
                 break;
@@ -2959,8 +2960,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             }
                             // Moves to the previous held item, wrapping within [low, high). From 7
                             // with only 9 held, it tries 6 and 5, then wraps to 9. The search
-                            // stops only on a held index, so the current page must hold at least
-                            // one.
+                            // stops on a held index, or back at the current one when the page
+                            // holds none.
                             do
                             {
                                 if (--index < low)
@@ -2968,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                     index = high - 1;
                                 }
                             }
-                            while (this.flags[index] != 1);
+                            while (this.flags[index] != 1 && index != this.infoIndex);
                             this.infoIndex = index;
                             continue;
                         }
@@ -2989,7 +2990,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                     index = low;
                                 }
                             }
-                            while (this.flags[index] != 1);
+                            while (this.flags[index] != 1 && index != this.infoIndex);
                             this.infoIndex = index;
                         }
                         continue;
@@ -3067,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             index = high - 1;
                         }
                     }
-                    while (this.flags[index] != 1);
+                    while (this.flags[index] != 1 && index != this.infoIndex);
                     this.infoIndex = index;
                     continue;
                 }
@@ -3086,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             index = low;
                         }
                     }
-                    while (this.flags[index] != 1);
+                    while (this.flags[index] != 1 && index != this.infoIndex);
                     this.infoIndex = index;
                 }
                 continue;
@@ -3134,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             for (int i = 0; i < array.length; ++i)
             {
                 final String str;
-                if ((str = array[i]).equals("\u4e0a\u4f20\u79ef\u5206"))
+                if ((str = array[i]).equals(array[0]))
                 {
                     this.graphics.setColor(16711680);
                 }

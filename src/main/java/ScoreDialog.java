@@ -61,7 +61,7 @@ public final class ScoreDialog {
     }
 
     public final void setSubState(byte value) {
-        subState = 2;
+        subState = value;
     }
 
     // 1 = 确认键, 2 = 返回键, 0 = 其他

@@ -37,7 +37,10 @@ public class ScriptTest {
     @Test
     public void itemsHeldShownAndBrowsed() {
         Phone p = new Phone();
-        p.press(-5, -5);
+        // Before any item is held, left in the browse finds none and stays.
+        p.press(-5, -7, -3, -7);
+        assertEquals(-1, p.intField("infoIndex"));
+        p.press(-5);
         int[] flags = (int[]) Phone.get(p.canvas, "flags");
         assertEquals(1, flags[0]);
         assertEquals(1, flags[5]);
