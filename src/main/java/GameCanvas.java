@@ -32,13 +32,13 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      */
     private int[] palette;
     
-    private int state;//--gameState
+    private int state;
     private Image bgImage;
     private Image[] charImages;
     private Image[] ch3Images;
     private Image[] ch4Images;
     private Image[] ch4ExtraImages;
-    private Image[] uiImages;//--uiImages
+    private Image[] uiImages;
     private Image[] ch11Images;
     /**
      * 11 or 12, whichever character set currently fills ch11Images.
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * /img/bg/<N-1>.png.
      */
     private int bgId;
-    private int charId;//--characterID
+    private int charId;
     private int effectId;
     private int colorIndex;
     /**
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     /**
      * -1 draws the scene; 0 to 9 draws the item view for that item.
      */
-    private int infoIndex;//--informationIndex
+    private int infoIndex;
     /**
      * true for the page of items 5-9, false for 0-4.
      */
@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     /**
      * false on -M and -m pages, where the item picker cannot be cancelled.
      */
-    private boolean showInfo;//--isShowInformation
+    private boolean showInfo;
     private int voiceState;
     private int titleMode;
     private final int[][] chapterTable;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * true while state 36 routes keys to ScoreDialog.
      */
     private boolean inMiniGame;
-    private int menuIndex;//--selectType
+    private int menuIndex;
     private Random random;
     private Font smallFont;
     private int charWidth;
@@ -1696,7 +1696,6 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     {
                         final int close = array[i].indexOf(")", 1);
                         this.branchValue = Integer.parseInt(array[i].substring(3, close));
-                        if (this.branchValue > 0) {}
                     }
                     else if (code.equals("k"))
                     {
@@ -2026,7 +2025,6 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     {
                         final int close = array[i].indexOf(")", 1);
                         this.branchValue = Integer.parseInt(array[i].substring(3, close));
-                        if (this.branchValue > 0) {}
                     }
                     else if (code.equals("k"))
                     {
@@ -2259,7 +2257,6 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                     // @K shows the first picture of strip 002 centred in the
                                     // 240x150 picture area for five frames, then releases it.
                                     final Image[] images = this.loadImageStrip("002", 1);
-                                    array[i].indexOf("KK");
                                     for (int k = 0; k < 4; ++k)
                                     {
                                         this.graphics.setColor(0);
