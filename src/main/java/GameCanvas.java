@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     /**
      * 11 or 12, whichever character set currently fills ch11Images.
      */
-    private int loadedChapter;
+    private int loadedCharSet;
     private int branchValue;
     /**
      * Index of the script line where the current text page began; 0 plays a script from the start.
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * and 9998 and 9999 are the route for a non-matching pick.
      */
     private int sceneId;
-    private int lastScene;
+    private int lastChapter;
     /**
      * Set by -P once sceneId has already changed within the script; used when a script ends at
      * 9999.
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * Bar segments: 5 at a new game, one fewer per -Del, and the script ends at 0.
      */
     private int barLength;
-    private boolean darkFlag;
+    private boolean barShown;
     /**
      * Ten item slots; 1 means held.
      */
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     /**
      * Toggled by key '0'; false skips typing delays and -w waits.
      */
-    private boolean soundOn;
+    private boolean typingOn;
     private Image logoImage;
     /**
      * Set when help is opened from a scene, so closing it returns to state 1.
@@ -146,11 +146,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         ch4Images = new Image[8];
         ch4ExtraImages = new Image[2];
         uiImages = new Image[6];
-        loadedChapter = 0;
+        loadedCharSet = 0;
         branchValue = 0;
         scriptPos = 0;
         sceneId = 0;
-        lastScene = -1;
+        lastChapter = -1;
         fallbackScene = 0;
         itemValue = 0;
         askValue = 0;
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             {940, 1160, 1170, 1180, 1190, 1200, 950, 970},
             {1240, 1210, 1220, 1230}
         };
-        soundOn = true;
+        typingOn = true;
         logoImage = null;
         gameView = null;
         pendingDownload = false;
@@ -540,41 +540,40 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * separator is added so every piece is terminated: "a&b&c" and "a&b&c&" both give a, b, c, and
      * "a&&b" gives a, "", b. An empty input gives one empty string.
      */
-    private static String[] splitText(String replace, final String s)
+    private static String[] splitText(String text, final String separator)
     {
-        System.out.println(new StringBuffer().append(" parsestr ").append(s).toString());
-        int n = 0;
-        replace = replace.replace('\r', ' ');
-        int n2 = replace.indexOf(s);
-        while (n2 >= 0)
+        System.out.println(" parsestr " + separator);
+        int count = 0;
+        text = text.replace('\r', ' ');
+        int found = text.indexOf(separator);
+        while (found >= 0)
         {
-            ++n;
-            n2 = replace.indexOf(s, n2 + 1);
+            ++count;
+            found = text.indexOf(separator, found + 1);
         }
         // With the separator appended, the split loop below fills every slot. The piece count is
         // the separator count plus one, unless the text already ended with a separator.
-        if (!replace.endsWith(s))
+        if (!text.endsWith(separator))
         {
-            ++n;
-            replace = new StringBuffer().append(replace).append(s).toString();
+            ++count;
+            text = text + separator;
         }
-        final int n3 = n;
-        final String[] array = new String[n];
+        final String[] pieces = new String[count];
         int lastIndex = 0;
-        int n4 = 0;
-        int n5 = replace.indexOf(s);
-        while (n5 >= 0)
+        int filled = 0;
+        int next = text.indexOf(separator);
+        while (next >= 0)
         {
-            array[n4++] = replace.substring(lastIndex, n5);
-            lastIndex = n5 + 1;
-            n5 = replace.indexOf(s, lastIndex);
+            pieces[filled++] = text.substring(lastIndex, next);
+            lastIndex = next + 1;
+            next = text.indexOf(separator, lastIndex);
         }
-        if (n3 != n4)
+        if (count != filled)
         {
-            array[n4] = replace.substring(lastIndex, replace.length() - 1);
+            pieces[filled] = text.substring(lastIndex, text.length() - 1);
         }
-        System.out.println(new StringBuffer().append(" parsestr return ").append(array[0]).toString());
-        return array;
+        System.out.println(" parsestr return " + pieces[0]);
+        return pieces;
     }
     
     private int postRegistration()
@@ -788,7 +787,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             this.ch11Images = this.loadImageStrip("ch11", 5);
             // Records which set occupies ch11Images. drawCharacter reloads the slot when set 11 or
             // set 12 is needed and the other is loaded.
-            this.loadedChapter = 11;
+            this.loadedCharSet = 11;
             this.drawLoadingBar(6, 6, 1);
         }
         while (true)
@@ -1183,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         this.colorIndex = 0;
         // 45 ms per character is the typing delay until a script's -s command changes it.
         this.textSpeed = 45;
-        this.darkFlag = false;
+        this.barShown = false;
         this.branchValue = 0;
         this.voiceState = 0;
         this.scriptPos = 0;
@@ -1234,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     // A new game starts at scene 10, the first entry of chapterTable[0], with all
                     // ten flags cleared and five bar segments.
                     this.sceneId = 10;
-                    this.lastScene = -1;
+                    this.lastChapter = -1;
                     for (int i = 0; i < 10; ++i)
                     {
                         this.flags[i] = 0;
@@ -1286,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 if (this.menuIndex == 0)
                 {
                     this.sceneId = 10;
-                    this.lastScene = -1;
+                    this.lastChapter = -1;
                     for (int j = 0; j < 10; ++j)
                     {
                         this.flags[j] = 0;
@@ -1406,9 +1405,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 this.sceneId = 0;
                 return;
             }
-            // lastScene is compared as a chapter index. -1, set when a new game starts, never
-            // matches, so the file is read.
-            if (chapter != this.lastScene)
+            // -1, set when a new game starts, never matches, so the file is read.
+            if (chapter != this.lastChapter)
             {
                 int read = 0;
                 try
@@ -1735,11 +1733,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         final int close = array[i].indexOf(")", 1);
                         if (Integer.parseInt(array[i].substring(4, close)) == 0)
                         {
-                            this.darkFlag = true;
+                            this.barShown = true;
                         }
                         else
                         {
-                            this.darkFlag = false;
+                            this.barShown = false;
                         }
                     }
                     else if (array[i].indexOf("HK") == -1 && array[i].indexOf("IT") == -1)
@@ -1909,7 +1907,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 else if (code.equals("w"))
                 {
                     final int close = array[i].indexOf(")", 1);
-                    if (this.soundOn)
+                    if (this.typingOn)
                     {
                         // -w(N) waits N * 50 ms, so -w(4) is 200 ms.
                         pause(Integer.parseInt(array[i].substring(3, close)) * 50);
@@ -2145,11 +2143,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             final int close = array[i].indexOf(")", 1);
                             if (Integer.parseInt(array[i].substring(4, close)) == 0)
                             {
-                                this.darkFlag = true;
+                                this.barShown = true;
                             }
                             else
                             {
-                                this.darkFlag = false;
+                                this.barShown = false;
                             }
                         }
                         else
@@ -2323,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         {
                             final int start = j + 3;
                             j = array[i].indexOf(")", j);
-                            if (this.soundOn)
+                            if (this.typingOn)
                             {
                                 pause(Integer.parseInt(array[i].substring(start, j)) * 50);
                             }
@@ -2331,9 +2329,9 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         else if (code.equals("S"))
                         {
                             // -S ends a section and pauses for twice textSpeed, or 500 ms while
-                            // soundOn is false. line -1 becomes 0 after this line, so the next
+                            // typingOn is false. line -1 becomes 0 after this line, so the next
                             // text line clears the box.
-                            if (this.soundOn)
+                            if (this.typingOn)
                             {
                                 pause(this.textSpeed << 1);
                             }
@@ -2370,7 +2368,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 this.graphics.setColor(0);
                                 if (code.equals("l"))
                                 {
-                                    if (this.soundOn)
+                                    if (this.typingOn)
                                     {
                                         this.graphics.setColor(16777215);
                                     }
@@ -2385,7 +2383,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 }
                                 else
                                 {
-                                    if (this.soundOn)
+                                    if (this.typingOn)
                                     {
                                         this.graphics.setColor(16777215);
                                     }
@@ -2406,19 +2404,19 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 // checks.
                                 if ((this.midlet.keys & 0x100020) == 0x0)
                                 {
-                                    // Key '0' toggles soundOn and clears every key bit. While
-                                    // soundOn is false, typing delays and -w waits are skipped and
+                                    // Key '0' toggles typingOn and clears every key bit. While
+                                    // typingOn is false, typing delays and -w waits are skipped and
                                     // -S waits a flat 500 ms.
                                     if ((this.midlet.keys & 1) != 0x0)
                                     {
                                         this.midlet.keys = 0;
-                                        if (this.soundOn)
+                                        if (this.typingOn)
                                         {
-                                            this.soundOn = false;
+                                            this.typingOn = false;
                                         }
                                         else
                                         {
-                                            this.soundOn = true;
+                                            this.typingOn = true;
                                         }
                                     }
                                     else
@@ -2678,7 +2676,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         offset += this.font.stringWidth(ch);
                     }
                     repaint();
-                    if (this.soundOn)
+                    if (this.typingOn)
                     {
                         // textSpeed is the delay in milliseconds after each character and after
                         // each inline command.
@@ -3466,9 +3464,9 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 image4.getGraphics().drawImage(this.uiImages[3], 0, -(n6 * 10), 20);
                 this.graphics.drawImage(image4, 0, 150 - image4.getHeight(), 20);
             }
-            if (this.darkFlag)
+            if (this.barShown)
             {
-                // darkFlag shows the bar segments even when askValue is not positive.
+                // barShown shows the bar segments even when askValue is not positive.
                 for (int k = 0; k < this.barLength; ++k)
                 {
                     this.graphics.drawImage(this.uiImages[4], 114, k * 10 + 10, 20);
@@ -3689,7 +3687,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             {
                 // The old references are dropped and collected first, so both sets are not held in
                 // memory at once.
-                if (this.loadedChapter != 11)
+                if (this.loadedCharSet != 11)
                 {
                     for (int i = 0; i < this.ch11Images.length; ++i)
                     {
@@ -3698,7 +3696,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     System.gc();
                     this.ch11Images = new Image[5];
                     this.ch11Images = this.loadImageStrip("ch11", 5);
-                    this.loadedChapter = 11;
+                    this.loadedCharSet = 11;
                 }
                 switch (n % 10)
                 {
@@ -3732,7 +3730,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             }
             case 12:
             {
-                if (this.loadedChapter != 12)
+                if (this.loadedCharSet != 12)
                 {
                     for (int j = 0; j < this.ch11Images.length; ++j)
                     {
@@ -3741,7 +3739,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     System.gc();
                     this.ch11Images = new Image[9];
                     this.ch11Images = this.loadImages("/img/ch12.bin", 9);
-                    this.loadedChapter = 12;
+                    this.loadedCharSet = 12;
                 }
                 switch (n % 10)
                 {

@@ -40,11 +40,11 @@ public final class ScoreDialog {
 
     private int score;
 
-    private boolean busy = false;
+    private boolean ready = false;
     private Callback controller = null;
     private MIDlet midlet = null;
 
-    public ScoreDialog(int score, int level, int cause, int nextLevel, boolean fromGame, MIDlet midlet, Callback callback) {
+    public ScoreDialog(int width, int height, int leftKey, int rightKey, boolean fromGame, MIDlet midlet, Callback callback) {
         this.midlet = midlet;
         this.controller = callback;
         String digest = "YOUR_APP_KEY";
@@ -92,7 +92,7 @@ public final class ScoreDialog {
      * Reads only keys pressed since the last update, not heldKeys, so one press triggers one
      * action.
      */
-    private final boolean isHeld(int key) {
+    private final boolean isPressed(int key) {
         return (pressedKeys & key) != 0;
     }
 
@@ -135,7 +135,7 @@ public final class ScoreDialog {
             // On confirm, subState 0 launches and 1 syncs, both then exiting. 2 moves to
             // ON_INTERNET. done is set in every case.
             case STATE_NETWORK:
-                if (isHeld(1)) {
+                if (isPressed(1)) {
                     switch (subState) {
                         case 0:
                             startLaunch();
@@ -156,14 +156,14 @@ public final class ScoreDialog {
                     done = true;
                     return;
                 }
-                if (isHeld(2)) {
+                if (isPressed(2)) {
                     controller.onReturn();
                     return;
                 }
                 return;
 
             case STATE_ON_INTERNET:
-                if (isHeld(1)) {
+                if (isPressed(1)) {
                     // The state switches before the thread starts. ING_WAP ignores keys, so a
                     // second confirm cannot start another submit.
                     setState(STATE_ING_WAP);
@@ -172,16 +172,16 @@ public final class ScoreDialog {
                     a.start();
                     return;
                 }
-                if (isHeld(2)) {
+                if (isPressed(2)) {
                     controller.onClose();
                     return;
                 }
                 return;
 
             case STATE_ING_WAP:
-                // busy turns true only after SubmitThread has stored the answers, so they are read
+                // ready turns true only after SubmitThread has stored the answers, so they are read
                 // only once the submit has returned.
-                if (busy) {
+                if (ready) {
                     if (answers[0].equals("0")) {//提交成功
                         setState(STATE_SUCCEED);
                     } else {
@@ -192,7 +192,7 @@ public final class ScoreDialog {
                 return;
 
             case STATE_SUCCEED:
-                if (isHeld(1)) {
+                if (isPressed(1)) {
                     GameMidlet.backFromSubmit = true;
                     controller.onFinish();
                     return;
@@ -200,7 +200,7 @@ public final class ScoreDialog {
                 return;
 
             case STATE_FAIL:
-                if (isHeld(1)) {
+                if (isPressed(1)) {
                     GameMidlet.backFromSubmit = true;
                     controller.onFinish();
                     return;
@@ -304,8 +304,8 @@ public final class ScoreDialog {
     /**
      * Static accessors used by the worker threads.
      */
-    static void setBusy(ScoreDialog j, boolean b) {
-        j.busy = b;
+    static void setReady(ScoreDialog j, boolean b) {
+        j.ready = b;
     }
 
     static int getScore(ScoreDialog j) {

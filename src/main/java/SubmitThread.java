@@ -6,14 +6,14 @@ final class SubmitThread extends Thread {
     }
 
     public final void run() {
-        // busy is cleared first and set only after the answers are stored. This order is what
+        // ready is cleared first and set only after the answers are stored. This order is what
         // ScoreDialog.update relies on.
-        ScoreDialog.setBusy(screen, false);
+        ScoreDialog.setReady(screen, false);
         if (!GameStatus.isGameLoaded()) {
             GameState.initialize();
         }
         String[] a = GameState.submitScore(ScoreDialog.getScore(screen), "0");
         ScoreDialog.setAnswers(screen, a);
-        ScoreDialog.setBusy(screen, true);
+        ScoreDialog.setReady(screen, true);
     }
 }

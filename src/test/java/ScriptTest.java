@@ -25,13 +25,13 @@ public class ScriptTest {
         p.press(-5, -5, -5);
         assertEquals(20, p.scene());
         p.press(48);
-        assertFalse(((Boolean) Phone.get(p.canvas, "soundOn")).booleanValue());
+        assertFalse(((Boolean) Phone.get(p.canvas, "typingOn")).booleanValue());
         p.press(49);
         // Without typing delays the next page shows at once.
         assertEquals(40, p.scene());
         assertTrue(p.changes <= 2);
         p.press(48);
-        assertTrue(((Boolean) Phone.get(p.canvas, "soundOn")).booleanValue());
+        assertTrue(((Boolean) Phone.get(p.canvas, "typingOn")).booleanValue());
     }
 
     @Test

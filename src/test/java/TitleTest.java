@@ -14,7 +14,7 @@ public class TitleTest {
         assertEquals(0, p.state());
         assertEquals(0, p.intField("menuIndex"));
         // The loading bar ran to its end: the last container it loads is in place.
-        assertEquals(11, p.intField("loadedChapter"));
+        assertEquals(11, p.intField("loadedCharSet"));
         // The soft-key labels and the entry are drawn in white.
         assertTrue(p.white(0, 300, 40, 20));
         assertTrue(p.white(200, 300, 40, 20));
