@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         this.graphics.fillRect(0, 0, 240, 320);
         this.graphics.setColor(16777215);
         final String s = "\uff83\uff9e\uff70\uff80\u9001\u4fe1\u4e2d...";
-        this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 15, 20);
+        this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 15, Graphics.LEFT | Graphics.TOP);
         // The message is flushed before the blocking network call, since nothing else repaints
         // while it runs.
         repaint();
@@ -727,17 +727,17 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         {
             return;
         }
-        int n;
-        if ((n = (this.getWidth() - 240) / 2) < 0)
+        int x;
+        if ((x = (this.getWidth() - 240) / 2) < 0)
         {
-            n = 0;
+            x = 0;
         }
-        int n2;
-        if ((n2 = (this.getHeight() - 320) / 2) < 0)
+        int y;
+        if ((y = (this.getHeight() - 320) / 2) < 0)
         {
-            n2 = 0;
+            y = 0;
         }
-        graphics.drawImage(this.buffer, n, n2, 20 /* TOP | LEFT */);
+        graphics.drawImage(this.buffer, x, y, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(32896);
         graphics.fillRect(0, 0, this.getWidth(), (this.getHeight() - 320) / 2);
         graphics.fillRect(0, 0, (this.getWidth() - 240) / 2, this.getHeight());
@@ -829,21 +829,21 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             if (this.state == 20)
                             {
                                 s = "\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u30a8\u30e9\u30fc";
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 20, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 20, Graphics.LEFT | Graphics.TOP);
                                 s = "\u901a\u4fe1\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002";
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 40, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 40, Graphics.LEFT | Graphics.TOP);
                             }
                             else
                             {
                                 s = "\u4f1a\u54e1\u8a8d\u8a3c\u30a8\u30e9\u30fc";
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 20, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 20, Graphics.LEFT | Graphics.TOP);
                                 s = "\u4f1a\u54e1\u306e\u78ba\u8a8d\u304c";
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 40, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 40, Graphics.LEFT | Graphics.TOP);
                                 s = "\u51fa\u6765\u307e\u305b\u3093\u3067\u3057\u305f\u3002";
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 60, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 60, Graphics.LEFT | Graphics.TOP);
                             }
                             s = "\u7d42\u4e86\u3057\u307e\u3059\u3002";
-                            this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 80, 20);
+                            this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 80, Graphics.LEFT | Graphics.TOP);
                             repaint();
                             serviceRepaints();
                             this.pollInput();
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 this.graphics.fillRect(0, 0, 240, 320);
                                 final String s = "\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f";
                                 this.graphics.setColor(16777215);
-                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 140, 20);
+                                this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, 140, Graphics.LEFT | Graphics.TOP);
                                 this.drawNames(GameMidlet.dialogLeftLabel(this.midlet), GameMidlet.dialogRightLabel(this.midlet));
                                 repaint();
                                 serviceRepaints();
@@ -1105,8 +1105,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         this.graphics.fillRect(0, 0, 240, 320);
         this.graphics.setColor(16777215);
         final String s = "\u8d44\u6e90\u52a0\u8f7d\u4e2d....";
-        // Anchor 36 is BOTTOM | LEFT, so the text ends at y 140, just above the bar.
-        this.graphics.drawString(s, 240 - this.font.stringWidth(s) >> 1, 140, 36);
+        // The text ends at y 140, just above the bar.
+        this.graphics.drawString(s, 240 - this.font.stringWidth(s) >> 1, 140, Graphics.LEFT | Graphics.BOTTOM);
         this.graphics.setColor(16777215);
         this.graphics.fillRect(68, 164, 104, 15);
         this.graphics.setColor(0);
@@ -1122,45 +1122,45 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     /**
-     * Draws the two labels on the bottom edge: s at the left with BOTTOM | LEFT (36), and s2 at x
-     * 240 with BOTTOM | RIGHT (40). A single space " " leaves that side empty.
+     * Draws the two labels on the bottom edge: left from x 2 and right ending at x 240. A single
+     * space " " leaves that side empty.
      */
-    private void drawNames(final String s, final String s2)
+    private void drawNames(final String left, final String right)
     {
         if (this.state == 1)
         {
-            if (s2.equals(" "))
+            if (right.equals(" "))
             {
                 this.graphics.setColor(-1);
-                this.graphics.drawString(s, 2, 320, 36);
+                this.graphics.drawString(left, 2, 320, Graphics.LEFT | Graphics.BOTTOM);
             }
-            else if (s.equals(" "))
+            else if (left.equals(" "))
             {
                 this.graphics.setColor(-1);
-                this.graphics.drawString(s2, 240, 320, 40);
+                this.graphics.drawString(right, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }
             else
             {
                 this.graphics.setColor(-1);
-                this.graphics.drawString(s, 2, 320, 36);
-                this.graphics.drawString(s2, 240, 320, 40);
+                this.graphics.drawString(left, 2, 320, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(right, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
-        else if (s2.equals(" "))
+        else if (right.equals(" "))
         {
             this.graphics.setColor(-1);
-            this.graphics.drawString(s, 2, 320, 36);
+            this.graphics.drawString(left, 2, 320, Graphics.LEFT | Graphics.BOTTOM);
         }
-        else if (s.equals(" "))
+        else if (left.equals(" "))
         {
             this.graphics.setColor(-1);
-            this.graphics.drawString(s2, 240, 320, 40);
+            this.graphics.drawString(right, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         }
         else
         {
             this.graphics.setColor(-1);
-            this.graphics.drawString(s, 2, 320, 36);
-            this.graphics.drawString(s2, 240, 320, 40);
+            this.graphics.drawString(left, 2, 320, Graphics.LEFT | Graphics.BOTTOM);
+            this.graphics.drawString(right, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
     
@@ -1193,10 +1193,10 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 240, 320);
-            this.graphics.drawImage(loadImages[6], 240 - loadImages[6].getWidth() >> 1, 60, 20);
+            this.graphics.drawImage(loadImages[6], 240 - loadImages[6].getWidth() >> 1, 60, Graphics.LEFT | Graphics.TOP);
             this.graphics.setColor(16777215);
             final String s = "\u6700\u521d\u9006\u8f6c";
-            this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, loadImages[6].getHeight() + 85, 36);
+            this.graphics.drawString(s, (240 - this.font.stringWidth(s)) / 2, loadImages[6].getHeight() + 85, Graphics.LEFT | Graphics.BOTTOM);
             this.drawNames(GameMidlet.menuLeftLabel(midlet), GameMidlet.menuRightLabel(midlet));
             this.graphics.setColor(16777215);
             // These eight lines draw two small solid triangles beside the entry, pointing left at
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 this.graphics.setColor(16711680);
             }
             this.graphics.setFont(this.smallFont);
-            this.graphics.drawString(str, (240 - this.font.stringWidth(str)) / 2 + 1, 200, 20);
+            this.graphics.drawString(str, (240 - this.font.stringWidth(str)) / 2 + 1, 200, Graphics.LEFT | Graphics.TOP);
             repaint();
             serviceRepaints();
             this.pollInput();
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
                 this.graphics.setColor(16777215);
-                this.graphics.drawString("\u7b2c\u4e00\u8a71\u3000\u7d42\u308f\u308a", 115, 115, 40);
+                this.graphics.drawString("\u7b2c\u4e00\u8a71\u3000\u7d42\u308f\u308a", 115, 115, Graphics.RIGHT | Graphics.BOTTOM);
                 repaint();
                 do
                 {
@@ -1477,11 +1477,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     this.graphics.setColor(16777215);
                     for (int n2 = 0; n2 < array.length; ++n2)
                     {
-                        this.graphics.drawString(array[n2], 5, n2 << 4, 20);
+                        this.graphics.drawString(array[n2], 5, n2 << 4, Graphics.LEFT | Graphics.TOP);
                     }
                     // choice 1 is preselected. The marker sits at x = choice * 56 + 12, so 12 for
                     // choice 0 and 68 for choice 1.
-                    this.graphics.drawString("\u2606", choice * 56 + 12, 32, 20);
+                    this.graphics.drawString("\u2606", choice * 56 + 12, 32, Graphics.LEFT | Graphics.TOP);
                     repaint();
                     this.pollInput();
                     if ((this.midlet.keys & 0x100020) != 0x0)
@@ -1496,18 +1496,18 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             // other value show the error text.
                             if (result == 2)
                             {
-                                this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u304c\u4fdd\u5b58\u3055\u308c", 5, 40, 20);
-                                this.graphics.drawString("\u307e\u3057\u305f\u3002", 5, 55, 20);
+                                this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u304c\u4fdd\u5b58\u3055\u308c", 5, 40, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\u307e\u3057\u305f\u3002", 5, 55, Graphics.LEFT | Graphics.TOP);
                             }
                             else
                             {
                                 final String str2 = "\u901a\u4fe1\u30a8\u30e9\u30fc";
-                                this.graphics.drawString(str2, (240 - this.font.stringWidth(str2)) / 2, 15, 20);
-                                this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u3092\u4fdd\u5b58\u3067\u304d", 5, 40, 20);
-                                this.graphics.drawString("\u307e\u305b\u3093\u3067\u3057\u305f\u3002", 5, 55, 20);
-                                this.graphics.drawString("\u8a2d\u5b9a\u306e\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u3092\u4fdd\u5b58", 5, 70, 20);
-                                this.graphics.drawString("\u304b\u3089\u3084\u308a\u76f4\u3057\u3066\u3002", 5, 85, 20);
-                                this.graphics.drawString("\u304f\u3060\u3055\u3044\u3002", 5, 100, 20);
+                                this.graphics.drawString(str2, (240 - this.font.stringWidth(str2)) / 2, 15, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u3092\u4fdd\u5b58\u3067\u304d", 5, 40, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\u307e\u305b\u3093\u3067\u3057\u305f\u3002", 5, 55, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\u8a2d\u5b9a\u306e\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u3092\u4fdd\u5b58", 5, 70, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\u304b\u3089\u3084\u308a\u76f4\u3057\u3066\u3002", 5, 85, Graphics.LEFT | Graphics.TOP);
+                                this.graphics.drawString("\u304f\u3060\u3055\u3044\u3002", 5, 100, Graphics.LEFT | Graphics.TOP);
                             }
                             repaint();
                             this.pollInput();
@@ -1521,10 +1521,10 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             this.graphics.setColor(0);
                             this.graphics.fillRect(0, 0, 240, 320);
                             this.graphics.setColor(16777215);
-                            this.graphics.drawString("\u4eca\u5f8c\uff83\uff9e\uff70\uff80\u3092\u9001\u4fe1\u3059\u308b", 5, 30, 20);
-                            this.graphics.drawString("\u5834\u5408\u306f\u8a2d\u5b9a\u5185\u306e", 5, 45, 20);
-                            this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u4fdd\u5b58\u304b\u3089", 5, 60, 20);
-                            this.graphics.drawString("\u884c\u3063\u3066\u304f\u3060\u3055\u3044\u3002", 5, 75, 20);
+                            this.graphics.drawString("\u4eca\u5f8c\uff83\uff9e\uff70\uff80\u3092\u9001\u4fe1\u3059\u308b", 5, 30, Graphics.LEFT | Graphics.TOP);
+                            this.graphics.drawString("\u5834\u5408\u306f\u8a2d\u5b9a\u5185\u306e", 5, 45, Graphics.LEFT | Graphics.TOP);
+                            this.graphics.drawString("\uff78\uff98\uff71\uff83\uff9e\uff70\uff80\u4fdd\u5b58\u304b\u3089", 5, 60, Graphics.LEFT | Graphics.TOP);
+                            this.graphics.drawString("\u884c\u3063\u3066\u304f\u3060\u3055\u3044\u3002", 5, 75, Graphics.LEFT | Graphics.TOP);
                             repaint();
                             this.pollInput();
                         }
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
                 final Image[] loadImages = this.loadImages("/img/004.bin", 8);
-                this.graphics.drawImage(loadImages[7], 20, 41, 20);
+                this.graphics.drawImage(loadImages[7], 20, 41, Graphics.LEFT | Graphics.TOP);
                 repaint();
                 serviceRepaints();
                 do
@@ -1627,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     this.graphics.setColor(0);
                     this.graphics.fillRect(0, 0, 240, 320);
                     this.graphics.setColor(16777215);
-                    this.graphics.drawString("\u52a0\u8f7d\u4e2d...", 120, 115, 40);
+                    this.graphics.drawString("\u52a0\u8f7d\u4e2d...", 120, 115, Graphics.RIGHT | Graphics.BOTTOM);
                     repaint();
                 }
                 // While replaying, commands only update state. Waits, flashes, animations and text
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 if (array[i].indexOf("Del") != -1)
                 {
                     --this.barLength;
-                    this.graphics.drawImage(this.uiImages[5], 112, this.barLength * 10 + 10, 20);
+                    this.graphics.drawImage(this.uiImages[5], 112, this.barLength * 10 + 10, Graphics.LEFT | Graphics.TOP);
                     repaint();
                     serviceRepaints();
                     if (this.barLength <= 0)
@@ -1941,19 +1941,19 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             if (k % 2 == 0)
                             {
                                 this.drawScene(this.bgId, this.charId, this.effectId, -2, 1);
-                                this.graphics.drawImage(images[1], 4 + slot * 60, 7, 20);
+                                this.graphics.drawImage(images[1], 4 + slot * 60, 7, Graphics.LEFT | Graphics.TOP);
                             }
                             else
                             {
                                 this.drawScene(this.bgId, this.charId, this.effectId, 2, 1);
-                                this.graphics.drawImage(images[1], 8 + slot * 60, 7, 20);
+                                this.graphics.drawImage(images[1], 8 + slot * 60, 7, Graphics.LEFT | Graphics.TOP);
                             }
                             repaint();
                             serviceRepaints();
                             pause(50);
                         }
                         this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                        this.graphics.drawImage(images[1], 6 + slot * 60, 7, 20);
+                        this.graphics.drawImage(images[1], 6 + slot * 60, 7, Graphics.LEFT | Graphics.TOP);
                         repaint();
                         serviceRepaints();
                         pause(200);
@@ -2059,8 +2059,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         this.graphics.setColor(9515540);
                         this.graphics.fillRect(0, 0, 240, 320);
                         final Image icon = Image.createImage(30, 30);
-                        icon.getGraphics().drawImage(this.uiImages[2], -(item % 5) * 30, -(item / 5) * 30, 20);
-                        this.graphics.drawImage(icon, 240 - icon.getWidth() >> 1, 11, 20);
+                        icon.getGraphics().drawImage(this.uiImages[2], -(item % 5) * 30, -(item / 5) * 30, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(icon, 240 - icon.getWidth() >> 1, 11, Graphics.LEFT | Graphics.TOP);
                         // All of sys.txt must fit in these 1024 bytes. The whole buffer is
                         // decoded, so the unused zero bytes become NUL characters at the end of
                         // the last entry.
@@ -2082,12 +2082,12 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             if (k == 1)
                             {
                                 this.graphics.setColor(16776960);
-                                this.graphics.drawString(detail, (240 - this.font.stringWidth(detail)) / 2, (k + 2) * 13 + 4, 20);
+                                this.graphics.drawString(detail, (240 - this.font.stringWidth(detail)) / 2, (k + 2) * 13 + 4, Graphics.LEFT | Graphics.TOP);
                             }
                             else
                             {
                                 this.graphics.setColor(16777215);
-                                this.graphics.drawString(detail, 50, (k + 2) * 20 + 14, 20);
+                                this.graphics.drawString(detail, 50, (k + 2) * 20 + 14, Graphics.LEFT | Graphics.TOP);
                             }
                         }
                         repaint();
@@ -2115,14 +2115,14 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                             // @DR slides image 6 of /img/004.bin down 8 pixels per frame, from y
                             // 10 to 42.
                             final Image[] images = this.loadImages("/img/004.bin", 7);
-                            this.graphics.drawImage(images[6], 24, 10, 20);
+                            this.graphics.drawImage(images[6], 24, 10, Graphics.LEFT | Graphics.TOP);
                             repaint();
                             serviceRepaints();
                             pause(500);
                             for (int k = 0; k < 5; ++k)
                             {
                                 this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                                this.graphics.drawImage(images[6], 24, 10 + k * 8, 20);
+                                this.graphics.drawImage(images[6], 24, 10 + k * 8, Graphics.LEFT | Graphics.TOP);
                                 repaint();
                                 serviceRepaints();
                                 pause(50);
@@ -2172,8 +2172,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 for (int k = 0; k < 10; ++k)
                                 {
                                     this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                                    this.graphics.drawImage(images[side + 3], 28 - (10 - k) * 3, 16, 20);
-                                    this.graphics.drawImage(images[5], 60 + (10 - k) * 3, 16, 20);
+                                    this.graphics.drawImage(images[side + 3], 28 - (10 - k) * 3, 16, Graphics.LEFT | Graphics.TOP);
+                                    this.graphics.drawImage(images[5], 60 + (10 - k) * 3, 16, Graphics.LEFT | Graphics.TOP);
                                     repaint();
                                     serviceRepaints();
                                     pause(50);
@@ -2259,14 +2259,14 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                     {
                                         this.graphics.setColor(0);
                                         this.graphics.fillRect(0, 0, 240, 150);
-                                        this.graphics.drawImage(images[0], 240 - images[0].getWidth() >> 1, 150 - images[0].getHeight() >> 1, 20);
+                                        this.graphics.drawImage(images[0], 240 - images[0].getWidth() >> 1, 150 - images[0].getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
                                         repaint();
                                         serviceRepaints();
                                         pause(50);
                                     }
                                     this.graphics.setColor(0);
                                     this.graphics.fillRect(0, 0, 240, 150);
-                                    this.graphics.drawImage(images[0], 240 - images[0].getWidth() >> 1, 150 - images[0].getHeight() >> 1, 20);
+                                    this.graphics.drawImage(images[0], 240 - images[0].getWidth() >> 1, 150 - images[0].getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
                                     repaint();
                                     serviceRepaints();
                                     images[0] = null;
@@ -2435,19 +2435,19 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                                 if (k % 2 == 0)
                                                 {
                                                     this.drawScene(this.bgId, this.charId, this.effectId, -2, 1);
-                                                    this.graphics.drawImage(images[0], 4, 7, 20);
+                                                    this.graphics.drawImage(images[0], 4, 7, Graphics.LEFT | Graphics.TOP);
                                                 }
                                                 else
                                                 {
                                                     this.drawScene(this.bgId, this.charId, this.effectId, 2, 1);
-                                                    this.graphics.drawImage(images[0], 8, 7, 20);
+                                                    this.graphics.drawImage(images[0], 8, 7, Graphics.LEFT | Graphics.TOP);
                                                 }
                                                 repaint();
                                                 serviceRepaints();
                                                 pause(50);
                                             }
                                             this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                                            this.graphics.drawImage(images[0], 6, 7, 20);
+                                            this.graphics.drawImage(images[0], 6, 7, Graphics.LEFT | Graphics.TOP);
                                             repaint();
                                             serviceRepaints();
                                             pause(200);
@@ -2562,19 +2562,19 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                                     if (k % 2 == 0)
                                                     {
                                                         this.drawScene(this.bgId, this.charId, this.effectId, -2, 1);
-                                                        this.graphics.drawImage(images[1], 4, 7, 20);
+                                                        this.graphics.drawImage(images[1], 4, 7, Graphics.LEFT | Graphics.TOP);
                                                     }
                                                     else
                                                     {
                                                         this.drawScene(this.bgId, this.charId, this.effectId, 2, 1);
-                                                        this.graphics.drawImage(images[1], 8, 7, 20);
+                                                        this.graphics.drawImage(images[1], 8, 7, Graphics.LEFT | Graphics.TOP);
                                                     }
                                                     repaint();
                                                     serviceRepaints();
                                                     pause(50);
                                                 }
                                                 this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                                                this.graphics.drawImage(images[1], 6, 7, 20);
+                                                this.graphics.drawImage(images[1], 6, 7, Graphics.LEFT | Graphics.TOP);
                                                 repaint();
                                                 serviceRepaints();
                                                 pause(200);
@@ -2637,19 +2637,19 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                         if (k % 2 == 0)
                                         {
                                             this.drawScene(this.bgId, this.charId, this.effectId, -2, 1);
-                                            this.graphics.drawImage(images[2], 4, 7, 20);
+                                            this.graphics.drawImage(images[2], 4, 7, Graphics.LEFT | Graphics.TOP);
                                         }
                                         else
                                         {
                                             this.drawScene(this.bgId, this.charId, this.effectId, 2, 1);
-                                            this.graphics.drawImage(images[2], 8, 7, 20);
+                                            this.graphics.drawImage(images[2], 8, 7, Graphics.LEFT | Graphics.TOP);
                                         }
                                         repaint();
                                         serviceRepaints();
                                         pause(50);
                                     }
                                     this.drawScene(this.bgId, this.charId, this.effectId, 0, 1);
-                                    this.graphics.drawImage(images[2], 6, 7, 20);
+                                    this.graphics.drawImage(images[2], 6, 7, Graphics.LEFT | Graphics.TOP);
                                     repaint();
                                     serviceRepaints();
                                     pause(200);
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         // Each character is drawn at x 43 plus the width of the characters before
                         // it, and at y = line * 20 + 157. The first line is at 157 and the eighth
                         // at 297.
-                        this.graphics.drawString(ch, offset + 43, line * 20 + 150 + 7, 20);
+                        this.graphics.drawString(ch, offset + 43, line * 20 + 150 + 7, Graphics.LEFT | Graphics.TOP);
                         offset += this.font.stringWidth(ch);
                     }
                     repaint();
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         else
                         {
                             this.graphics.setFont(this.font);
-                            this.graphics.drawString(substring3, n4 + 43, n3 * 13 + 150 + 10, 20);
+                            this.graphics.drawString(substring3, n4 + 43, n3 * 13 + 150 + 10, Graphics.LEFT | Graphics.TOP);
                             n4 += this.font.stringWidth(substring3);
                         }
                     }
@@ -2830,7 +2830,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 n8 = 12;
                                 n9 = 2;
                             }
-                            this.graphics.drawString(substring2, n6 + n8 + 52, row * 20 + n9 + 55, 20);
+                            this.graphics.drawString(substring2, n6 + n8 + 52, row * 20 + n9 + 55, Graphics.LEFT | Graphics.TOP);
                             n6 += this.font.stringWidth(substring2);
                         }
                     }
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 // row advances for every captured line, including lines that are not text.
                 ++row;
             }
-            this.graphics.drawImage(this.uiImages[0], 47, ((selected << 1) + 3) * 20 + 58, 20);
+            this.graphics.drawImage(this.uiImages[0], 47, ((selected << 1) + 3) * 20 + 58, Graphics.LEFT | Graphics.TOP);
             repaint();
             serviceRepaints();
             this.pollInput();
@@ -3138,9 +3138,9 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     this.graphics.setColor(16777215);
                 }
-                this.graphics.drawString(str, 26, (i + 1) * 19 + 20, 36);
+                this.graphics.drawString(str, 26, (i + 1) * 19 + 20, Graphics.LEFT | Graphics.BOTTOM);
             }
-            this.graphics.drawImage(this.uiImages[0], 13, n * 19 + 27, 20);
+            this.graphics.drawImage(this.uiImages[0], 13, n * 19 + 27, Graphics.LEFT | Graphics.TOP);
             repaint();
             serviceRepaints();
             this.pollInput();
@@ -3260,7 +3260,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      */
     private void drawScene(final int bg, final int character, final int effect, final int offsetX, final int mode)
     {
-        final Image image = Image.createImage(40, 10);
+        final Image cut = Image.createImage(40, 10);
         if (this.infoIndex >= 0)
         {
             final byte[] b = new byte[1024];
@@ -3279,13 +3279,13 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             final String[] entries = splitText(text, "&");
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 240, 320);
-            final Image image2 = Image.createImage(30, 30);
+            final Image icon = Image.createImage(30, 30);
             // Same five-wide sheet of 30x30 icons as @IT: infoIndex 7 draws from (-60, -30).
-            image2.getGraphics().drawImage(this.uiImages[2], -(this.infoIndex % 5) * 30, -(this.infoIndex / 5) * 30, 20);
-            this.graphics.drawImage(image2, 240 - image2.getWidth() >> 1, 20, 20);
+            icon.getGraphics().drawImage(this.uiImages[2], -(this.infoIndex % 5) * 30, -(this.infoIndex / 5) * 30, Graphics.LEFT | Graphics.TOP);
+            this.graphics.drawImage(icon, 240 - icon.getWidth() >> 1, 20, Graphics.LEFT | Graphics.TOP);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("\u00ab", (240 - image2.getWidth() >> 1) - 15, 25, 0);
-            this.graphics.drawString("\u00bb", (240 - image2.getWidth() >> 1) + image2.getWidth() + 15, 25, 0);
+            this.graphics.drawString("\u00ab", (240 - icon.getWidth() >> 1) - 15, 25, 0);
+            this.graphics.drawString("\u00bb", (240 - icon.getWidth() >> 1) + icon.getWidth() + 15, 25, 0);
             this.drawNames(" ", GameMidlet.listRightLabel(this.midlet));
             if (this.showInfo)
             {
@@ -3296,48 +3296,48 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     if (this.firstPage)
                     {
                         this.graphics.setColor(61695);
-                        final String str5 = "\u8bc1\u7269/";
-                        this.graphics.drawString(str5, (240 - this.font.stringWidth(str5)) / 2 - 25, 0, 20);
+                        final String current = "\u8bc1\u7269/";
+                        this.graphics.drawString(current, (240 - this.font.stringWidth(current)) / 2 - 25, 0, Graphics.LEFT | Graphics.TOP);
                         this.graphics.setColor(10526880);
-                        final String str6 = "        \u4eba\u7269";
-                        this.graphics.drawString(str6, (240 - this.font.stringWidth(str6)) / 2, 0, 20);
+                        final String other = "        \u4eba\u7269";
+                        this.graphics.drawString(other, (240 - this.font.stringWidth(other)) / 2, 0, Graphics.LEFT | Graphics.TOP);
                     }
                     else
                     {
                         this.graphics.setColor(61695);
-                        final String str8 = "        /\u4eba\u7269";
-                        this.graphics.drawString(str8, (240 - this.font.stringWidth(str8)) / 2, 0, 20);
+                        final String current = "        /\u4eba\u7269";
+                        this.graphics.drawString(current, (240 - this.font.stringWidth(current)) / 2, 0, Graphics.LEFT | Graphics.TOP);
                         this.graphics.setColor(10526880);
-                        final String str9 = "\u8bc1\u7269";
-                        this.graphics.drawString(str9, (240 - this.font.stringWidth(str9)) / 2 - 25, 0, 20);
+                        final String other = "\u8bc1\u7269";
+                        this.graphics.drawString(other, (240 - this.font.stringWidth(other)) / 2 - 25, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 else
                 {
                     this.graphics.setColor(61695);
-                    final String str10 = "\u25b2\u25bc\uff1a\u4fe1\u606f";
-                    this.graphics.drawString(str10, (240 - this.font.stringWidth(str10)) / 2, 0, 20);
+                    final String hint = "\u25b2\u25bc\uff1a\u4fe1\u606f";
+                    this.graphics.drawString(hint, (240 - this.font.stringWidth(hint)) / 2, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
             else
             {
                 this.graphics.setColor(61695);
-                final String str11 = "\u25b2\u25bc\uff1a\u4fe1\u606f";
-                this.graphics.drawString(str11, (240 - this.font.stringWidth(str11)) / 2, 0, 20);
+                final String hint = "\u25b2\u25bc\uff1a\u4fe1\u606f";
+                this.graphics.drawString(hint, (240 - this.font.stringWidth(hint)) / 2, 0, Graphics.LEFT | Graphics.TOP);
             }
             final String[] details = splitText(entries[this.infoIndex], "\n");
             for (int i = 1; i < details.length; ++i)
             {
-                final String str13 = details[i];
+                final String detail = details[i];
                 if (i == 1)
                 {
                     this.graphics.setColor(16776960);
-                    this.graphics.drawString(str13, (240 - this.font.stringWidth(str13)) / 2, (i + 2) * 13 + 14, 20);
+                    this.graphics.drawString(detail, (240 - this.font.stringWidth(detail)) / 2, (i + 2) * 13 + 14, Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
                     this.graphics.setColor(16777215);
-                    this.graphics.drawString(str13, (240 - this.font.stringWidth(str13)) / 2, (i + 2) * 15 + 24, 20);
+                    this.graphics.drawString(detail, (240 - this.font.stringWidth(detail)) / 2, (i + 2) * 15 + 24, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -3349,11 +3349,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     this.graphics.setColor(0);
                     this.graphics.fillRect(0, 0, 240, 150);
-                    this.graphics.drawImage(this.bgImage, offsetX + 10, 0, 20);
+                    this.graphics.drawImage(this.bgImage, offsetX + 10, 0, Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
-                    this.graphics.drawImage(this.bgImage, offsetX, 0, 20);
+                    this.graphics.drawImage(this.bgImage, offsetX, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
             else
@@ -3367,43 +3367,43 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             // Five segments run from y 10 to 50.
             if (this.askValue > 0)
             {
-                image.getGraphics().drawImage(this.uiImages[1], 0, 0, 20);
-                this.graphics.drawImage(image, 0, 0, 20);
-                image.getGraphics().drawImage(this.uiImages[1], 0, -10, 20);
-                this.graphics.drawImage(image, 80, 0, 20);
-                final String str15 = "\u8be2\u95ee\u4e2d";
+                cut.getGraphics().drawImage(this.uiImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawImage(cut, 0, 0, Graphics.LEFT | Graphics.TOP);
+                cut.getGraphics().drawImage(this.uiImages[1], 0, -10, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawImage(cut, 80, 0, Graphics.LEFT | Graphics.TOP);
+                final String label = "\u8be2\u95ee\u4e2d";
                 this.graphics.setColor(16711680);
-                this.graphics.drawString(str15, 81, 62, 20);
-                this.graphics.drawString(str15, 79, 62, 20);
-                this.graphics.drawString(str15, 80, 63, 20);
-                this.graphics.drawString(str15, 80, 61, 20);
+                this.graphics.drawString(label, 81, 62, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(label, 79, 62, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(label, 80, 63, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(label, 80, 61, Graphics.LEFT | Graphics.TOP);
                 this.graphics.setColor(16777215);
-                this.graphics.drawString(str15, 80, 62, 20);
+                this.graphics.drawString(label, 80, 62, Graphics.LEFT | Graphics.TOP);
                 for (int j = 0; j < this.barLength; ++j)
                 {
-                    this.graphics.drawImage(this.uiImages[4], 114, j * 10 + 10, 20);
+                    this.graphics.drawImage(this.uiImages[4], 114, j * 10 + 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
             if (this.tipIndex > 0)
             {
-                int n5;
+                int tipX;
                 // The tip icon's x depends on the background: 80 for bg 2, 10 for bg 0, 1, 4, 5
                 // and 6, and 45 for the rest.
                 if (bg == 2)
                 {
-                    n5 = 80;
+                    tipX = 80;
                 }
                 else if (bg != 1 && bg != 4 && bg != 5 && bg != 0 && bg != 6)
                 {
-                    n5 = 45;
+                    tipX = 45;
                 }
                 else
                 {
-                    n5 = 10;
+                    tipX = 10;
                 }
-                final Image image3 = Image.createImage(30, 30);
-                image3.getGraphics().drawImage(this.uiImages[2], -(this.tipIndex % 5) * 30, -(this.tipIndex / 5) * 30, 20);
-                this.graphics.drawImage(image3, n5, 20, 20);
+                final Image tipIcon = Image.createImage(30, 30);
+                tipIcon.getGraphics().drawImage(this.uiImages[2], -(this.tipIndex % 5) * 30, -(this.tipIndex / 5) * 30, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawImage(tipIcon, tipX, 20, Graphics.LEFT | Graphics.TOP);
             }
             if (effect != 0)
             {
@@ -3460,44 +3460,44 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         break;
                     }
                 }
-                final Image image4 = Image.createImage(28, 10);
-                image4.getGraphics().drawImage(this.uiImages[3], 0, -(n6 * 10), 20);
-                this.graphics.drawImage(image4, 0, 150 - image4.getHeight(), 20);
+                final Image effectCut = Image.createImage(28, 10);
+                effectCut.getGraphics().drawImage(this.uiImages[3], 0, -(n6 * 10), Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawImage(effectCut, 0, 150 - effectCut.getHeight(), Graphics.LEFT | Graphics.TOP);
             }
             if (this.barShown)
             {
                 // barShown shows the bar segments even when askValue is not positive.
                 for (int k = 0; k < this.barLength; ++k)
                 {
-                    this.graphics.drawImage(this.uiImages[4], 114, k * 10 + 10, 20);
+                    this.graphics.drawImage(this.uiImages[4], 114, k * 10 + 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
             if (this.titleMode == 1)
             {
-                final String str16 = "\u8bc1 \u8a00 \u5f00 \u59cb";
+                final String banner = "\u8bc1 \u8a00 \u5f00 \u59cb";
                 this.graphics.setColor(16777215);
                 // The text is drawn four times one pixel off in white and once in colour in the
                 // middle, which gives an outlined banner.
-                this.graphics.drawString(str16, (240 - this.font.stringWidth(str16)) / 2 + 1, 37, 36);
-                this.graphics.drawString(str16, (240 - this.font.stringWidth(str16)) / 2 - 1, 37, 36);
-                this.graphics.drawString(str16, (240 - this.font.stringWidth(str16)) / 2, 36, 36);
-                this.graphics.drawString(str16, (240 - this.font.stringWidth(str16)) / 2, 38, 36);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2 + 1, 37, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2 - 1, 37, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 36, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 38, Graphics.LEFT | Graphics.BOTTOM);
                 this.graphics.setColor(255);
-                this.graphics.drawString(str16, (240 - this.font.stringWidth(str16)) / 2, 37, 36);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 37, Graphics.LEFT | Graphics.BOTTOM);
                 this.graphics.fillRect(0, 39, 240, 3);
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(0, 40, 240, 1);
             }
             else if (this.titleMode == 2)
             {
-                final String str17 = "\u8be2 \u95ee \u5f00 \u59cb";
+                final String banner = "\u8be2 \u95ee \u5f00 \u59cb";
                 this.graphics.setColor(16777215);
-                this.graphics.drawString(str17, (240 - this.font.stringWidth(str17)) / 2 + 1, 37, 36);
-                this.graphics.drawString(str17, (240 - this.font.stringWidth(str17)) / 2 - 1, 37, 36);
-                this.graphics.drawString(str17, (240 - this.font.stringWidth(str17)) / 2, 36, 36);
-                this.graphics.drawString(str17, (240 - this.font.stringWidth(str17)) / 2, 38, 36);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2 + 1, 37, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2 - 1, 37, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 36, Graphics.LEFT | Graphics.BOTTOM);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 38, Graphics.LEFT | Graphics.BOTTOM);
                 this.graphics.setColor(16711680);
-                this.graphics.drawString(str17, (240 - this.font.stringWidth(str17)) / 2, 37, 36);
+                this.graphics.drawString(banner, (240 - this.font.stringWidth(banner)) / 2, 37, Graphics.LEFT | Graphics.BOTTOM);
                 this.graphics.fillRect(0, 39, 240, 3);
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(0, 40, 240, 1);
@@ -3505,14 +3505,14 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             // The corner label appears only while no banner is shown.
             if (this.voiceState == 1 && this.titleMode == 0)
             {
-                final String str18 = "\u8bc1\u8a00\u4e2d";
+                final String cornerLabel = "\u8bc1\u8a00\u4e2d";
                 this.graphics.setColor(255);
-                this.graphics.drawString(str18, 2, 1, 20);
-                this.graphics.drawString(str18, 0, 1, 20);
-                this.graphics.drawString(str18, 1, 2, 20);
-                this.graphics.drawString(str18, 1, 0, 20);
+                this.graphics.drawString(cornerLabel, 2, 1, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(cornerLabel, 0, 1, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(cornerLabel, 1, 2, Graphics.LEFT | Graphics.TOP);
+                this.graphics.drawString(cornerLabel, 1, 0, Graphics.LEFT | Graphics.TOP);
                 this.graphics.setColor(16777215);
-                this.graphics.drawString(str18, 1, 1, 20);
+                this.graphics.drawString(cornerLabel, 1, 1, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (mode == 0)
@@ -3524,12 +3524,12 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     /**
-     * n / 10 selects the image set and n % 10 the pose; codes not listed draw nothing. n2 shifts
-     * every part horizontally for shakes. Sets 11 and 12 share ch11Images, so switching between
-     * them reloads the slot: set 11 from /ch11/g.jam (5 images), set 12 from /img/ch12.bin (9
-     * images).
+     * n / 10 selects the image set and n % 10 the pose; codes not listed draw nothing. offsetX
+     * shifts every part horizontally for shakes. Sets 11 and 12 share ch11Images, so switching
+     * between them reloads the slot: set 11 from /ch11/g.jam (5 images), set 12 from
+     * /img/ch12.bin (9 images).
      */
-    private void drawCharacter(final int n, final int n2)
+    private void drawCharacter(final int n, final int offsetX)
     {
         switch (n / 10)
         {
@@ -3539,39 +3539,39 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.charImages[0], n2 + 15 + 75, 76, 20);
-                        this.graphics.drawImage(this.charImages[1], n2 + 20 + 75, 78, 20);
-                        this.graphics.drawImage(this.charImages[2], n2 + 53 + 75, 142, 20);
-                        this.graphics.drawImage(this.charImages[3], n2 + 0 + 75, 104, 20);
+                        this.graphics.drawImage(this.charImages[0], offsetX + 15 + 75, 76, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[1], offsetX + 20 + 75, 78, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[2], offsetX + 53 + 75, 142, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[3], offsetX + 0 + 75, 104, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.charImages[4], n2 + 2 + 75, 79, 20);
+                        this.graphics.drawImage(this.charImages[4], offsetX + 2 + 75, 79, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 2:
                     {
-                        this.graphics.drawImage(this.charImages[0], n2 + 15 + 75, 76, 20);
-                        this.graphics.drawImage(this.charImages[3], n2 + 0 + 75, 104, 20);
-                        this.graphics.drawImage(this.charImages[5], n2 + 22 + 75, 76, 20);
+                        this.graphics.drawImage(this.charImages[0], offsetX + 15 + 75, 76, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[3], offsetX + 0 + 75, 104, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[5], offsetX + 22 + 75, 76, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 3:
                     {
-                        this.graphics.drawImage(this.charImages[6], n2 + 2 + 75, 82, 20);
+                        this.graphics.drawImage(this.charImages[6], offsetX + 2 + 75, 82, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 4:
                     {
-                        this.graphics.drawImage(this.charImages[7], n2 + 75, 75, 20);
+                        this.graphics.drawImage(this.charImages[7], offsetX + 75, 75, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 5:
                     {
-                        this.graphics.drawImage(this.charImages[0], n2 + 15 + 75, 76, 20);
-                        this.graphics.drawImage(this.charImages[1], n2 + 20 + 75, 78, 20);
-                        this.graphics.drawImage(this.charImages[8], n2 + 5 + 75, 82, 20);
+                        this.graphics.drawImage(this.charImages[0], offsetX + 15 + 75, 76, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[1], offsetX + 20 + 75, 78, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.charImages[8], offsetX + 5 + 75, 82, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }
@@ -3583,34 +3583,34 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.ch3Images[0], n2 + 33 + 75, 111, 20);
-                        this.graphics.drawImage(this.ch3Images[1], n2 + 46 + 75, 79, 20);
+                        this.graphics.drawImage(this.ch3Images[0], offsetX + 33 + 75, 111, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch3Images[1], offsetX + 46 + 75, 79, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.ch3Images[0], n2 + 33 + 75, 111, 20);
-                        this.graphics.drawImage(this.ch3Images[2], n2 + 46 + 75, 80, 20);
+                        this.graphics.drawImage(this.ch3Images[0], offsetX + 33 + 75, 111, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch3Images[2], offsetX + 46 + 75, 80, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 2:
                     {
-                        this.graphics.drawImage(this.ch3Images[3], n2 + 33 + 75, 79, 20);
+                        this.graphics.drawImage(this.ch3Images[3], offsetX + 33 + 75, 79, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 3:
                     {
-                        this.graphics.drawImage(this.ch3Images[5], n2 + 42 + 75, 78, 20);
+                        this.graphics.drawImage(this.ch3Images[5], offsetX + 42 + 75, 78, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 4:
                     {
-                        this.graphics.drawImage(this.ch3Images[6], n2 + 37 + 75, 80, 20);
+                        this.graphics.drawImage(this.ch3Images[6], offsetX + 37 + 75, 80, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 5:
                     {
-                        this.graphics.drawImage(this.ch3Images[4], n2 + 41 + 75, 78, 20);
+                        this.graphics.drawImage(this.ch3Images[4], offsetX + 41 + 75, 78, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }
@@ -3622,45 +3622,45 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[1], n2 + 48 + 60, 69, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[1], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[2], n2 + 48 + 60, 70, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[2], offsetX + 48 + 60, 70, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 2:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[3], n2 + 48 + 60, 69, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[3], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 3:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[4], n2 + 48 + 60, 69, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[4], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 4:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[5], n2 + 48 + 60, 69, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[5], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 5:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[1], n2 + 48 + 60, 69, 20);
-                        this.graphics.drawImage(this.ch4Images[6], n2 + 52 + 60, 71, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[1], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[6], offsetX + 52 + 60, 71, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 6:
                     {
-                        this.graphics.drawImage(this.ch4Images[0], n2 + 31 + 60, 92, 20);
-                        this.graphics.drawImage(this.ch4Images[7], n2 + 48 + 60, 69, 20);
+                        this.graphics.drawImage(this.ch4Images[0], offsetX + 31 + 60, 92, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch4Images[7], offsetX + 48 + 60, 69, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }
@@ -3672,12 +3672,12 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.ch4ExtraImages[0], n2 + 76 + 75, 80, 20);
+                        this.graphics.drawImage(this.ch4ExtraImages[0], offsetX + 76 + 75, 80, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.ch4ExtraImages[1], n2 + 68 + 75, 88, 20);
+                        this.graphics.drawImage(this.ch4ExtraImages[1], offsetX + 68 + 75, 88, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }
@@ -3702,27 +3702,27 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.ch11Images[2], n2 + 18 + 75, 80, 20);
+                        this.graphics.drawImage(this.ch11Images[2], offsetX + 18 + 75, 80, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.ch11Images[4], n2 + 27 + 75, 75, 20);
+                        this.graphics.drawImage(this.ch11Images[4], offsetX + 27 + 75, 75, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 2:
                     {
-                        this.graphics.drawImage(this.ch11Images[1], n2 + 16 + 75, 75, 20);
+                        this.graphics.drawImage(this.ch11Images[1], offsetX + 16 + 75, 75, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 3:
                     {
-                        this.graphics.drawImage(this.ch11Images[0], n2 + 35 + 75, 75, 20);
+                        this.graphics.drawImage(this.ch11Images[0], offsetX + 35 + 75, 75, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 4:
                     {
-                        this.graphics.drawImage(this.ch11Images[3], n2 + 23 + 75, 75, 20);
+                        this.graphics.drawImage(this.ch11Images[3], offsetX + 23 + 75, 75, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }
@@ -3745,45 +3745,45 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     case 0:
                     {
-                        this.graphics.drawImage(this.ch11Images[0], n2 + 36 + 75, 105, 20);
-                        this.graphics.drawImage(this.ch11Images[1], n2 + 46 + 75, 81, 20);
+                        this.graphics.drawImage(this.ch11Images[0], offsetX + 36 + 75, 105, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch11Images[1], offsetX + 46 + 75, 81, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 1:
                     {
-                        this.graphics.drawImage(this.ch11Images[0], n2 + 36 + 75, 105, 20);
-                        this.graphics.drawImage(this.ch11Images[2], n2 + 47 + 75, 81, 20);
+                        this.graphics.drawImage(this.ch11Images[0], offsetX + 36 + 75, 105, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch11Images[2], offsetX + 47 + 75, 81, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 2:
                     {
-                        this.graphics.drawImage(this.ch11Images[4], n2 + 33 + 75, 85, 20);
+                        this.graphics.drawImage(this.ch11Images[4], offsetX + 33 + 75, 85, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 3:
                     {
-                        this.graphics.drawImage(this.ch11Images[7], n2 + 16 + 75, 105, 20);
+                        this.graphics.drawImage(this.ch11Images[7], offsetX + 16 + 75, 105, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 4:
                     {
-                        this.graphics.drawImage(this.ch11Images[6], n2 + 34 + 75, 79, 20);
+                        this.graphics.drawImage(this.ch11Images[6], offsetX + 34 + 75, 79, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 5:
                     {
-                        this.graphics.drawImage(this.ch11Images[3], n2 + 43 + 75, 80, 20);
+                        this.graphics.drawImage(this.ch11Images[3], offsetX + 43 + 75, 80, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 6:
                     {
-                        this.graphics.drawImage(this.ch11Images[5], n2 + 43 + 75, 81, 20);
+                        this.graphics.drawImage(this.ch11Images[5], offsetX + 43 + 75, 81, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                     case 7:
                     {
-                        this.graphics.drawImage(this.ch11Images[8], n2 + 36 + 75, 105, 20);
-                        this.graphics.drawImage(this.ch11Images[1], n2 + 46 + 75, 81, 20);
+                        this.graphics.drawImage(this.ch11Images[8], offsetX + 36 + 75, 105, Graphics.LEFT | Graphics.TOP);
+                        this.graphics.drawImage(this.ch11Images[1], offsetX + 46 + 75, 81, Graphics.LEFT | Graphics.TOP);
                         return;
                     }
                 }

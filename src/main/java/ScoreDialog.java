@@ -248,10 +248,10 @@ public final class ScoreDialog {
     private void paintSTATE_NETWORK(Graphics g) {
         int i = fontHeight + 5;
         g.setColor(0xffffff);
-        // 17 is HCENTER | TOP. The three lines sit around the middle, fontHeight + 5 px apart.
-        g.drawString("需要接入互联网", width >> 1, (height >> 1) - i, 17);
-        g.drawString("才能使用互动功能", width >> 1, height >> 1, 17);
-        g.drawString("是否立刻接入？", width >> 1, (height >> 1) + i, 17);
+        // The three lines sit around the middle, fontHeight + 5 px apart.
+        g.drawString("需要接入互联网", width >> 1, (height >> 1) - i, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("才能使用互动功能", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("是否立刻接入？", width >> 1, (height >> 1) + i, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintSTATE_ON_INTERNET(Graphics g) {
@@ -259,28 +259,28 @@ public final class ScoreDialog {
         int y = 50;
         g.setColor(0xffffff);
         // The lines start at y 50 and step by fontHeight + 5.
-        g.drawString("您的当前积分：" + score, width >> 1, y, 17);
+        g.drawString("您的当前积分：" + score, width >> 1, y, Graphics.HCENTER | Graphics.TOP);
         y = 50 + i;
-        g.drawString("是否提交成绩？", width >> 1, y, 17);
+        g.drawString("是否提交成绩？", width >> 1, y, Graphics.HCENTER | Graphics.TOP);
         y = 50 + (i << 1);
-        g.drawString("选择 是 提交成绩", width >> 1, y, 17);
+        g.drawString("选择 是 提交成绩", width >> 1, y, Graphics.HCENTER | Graphics.TOP);
         y = 50 + i * 3;
-        g.drawString("选择 否 返回上级菜单", width >> 1, y, 17);
+        g.drawString("选择 否 返回上级菜单", width >> 1, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintSTATE_ING_WAP(Graphics g) {
         g.setColor(0xffffff);
-        g.drawString("请稍后...", width >> 1, height >> 1, 17);
+        g.drawString("请稍后...", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintSTATE_SUCCEED(Graphics g) {
         g.setColor(0xffffff);
-        g.drawString("提交成功！", width >> 1, height >> 1, 17);
+        g.drawString("提交成功！", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintSTATE_FAIL(Graphics g) {
         g.setColor(0xffffff);
-        g.drawString("提交失败！", width >> 1, height >> 1, 17);
+        g.drawString("提交失败！", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
     }
 
 
