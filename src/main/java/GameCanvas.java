@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     {
         this.midlet = midlet;
         
-        font = Font.getFont(32 /* MONOSPACE */, 0 /* PLAIN */, 8 /* SMALL */);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         palette = new int[]{0xffffff, 0xff0000, 0x0000ff, 0x30b030};
         
         charImages = new Image[9];
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         inMiniGame = false;
         menuIndex = 0;
         random = new Random();
-        smallFont = Font.getFont(0 /* SYSTEM */, 0 /* PLAIN */, 8 /* SMALL */);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = smallFont.charWidth('\u597D');
         setFullScreenMode(true);
         this.app = app;
@@ -218,42 +218,42 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         int n2 = 0;
         switch (n)
         {
-            case 48:
+            case KEY_NUM0:
             {
                 n2 = 1;
                 break;
             }
-            case 49:
+            case KEY_NUM1:
             {
                 n2 = 2;
                 break;
             }
-            case 50:
+            case KEY_NUM2:
             {
                 n2 = 4;
                 break;
             }
-            case 51:
+            case KEY_NUM3:
             {
                 n2 = 8;
                 break;
             }
-            case 52:
+            case KEY_NUM4:
             {
                 n2 = 16;
                 break;
             }
-            case 53:
+            case KEY_NUM5:
             {
                 n2 = 32;
                 break;
             }
-            case 54:
+            case KEY_NUM6:
             {
                 n2 = 64;
                 break;
             }
-            case 56:
+            case KEY_NUM8:
             {
                 n2 = 256;
                 break;
@@ -315,42 +315,42 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         int n2 = 0;
         switch (n)
         {
-            case 48:
+            case KEY_NUM0:
             {
                 n2 = 1;
                 break;
             }
-            case 49:
+            case KEY_NUM1:
             {
                 n2 = 2;
                 break;
             }
-            case 50:
+            case KEY_NUM2:
             {
                 n2 = 4;
                 break;
             }
-            case 51:
+            case KEY_NUM3:
             {
                 n2 = 8;
                 break;
             }
-            case 52:
+            case KEY_NUM4:
             {
                 n2 = 16;
                 break;
             }
-            case 53:
+            case KEY_NUM5:
             {
                 n2 = 32;
                 break;
             }
-            case 54:
+            case KEY_NUM6:
             {
                 n2 = 64;
                 break;
             }
-            case 56:
+            case KEY_NUM8:
             {
                 n2 = 256;
                 break;
@@ -594,8 +594,8 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         int result;
         try
         {
-            // Mode 1 is Connector.READ; the request is a plain GET.
-            connection = (HttpConnection) Connector.open(urlString, 1);
+            // The request is a plain GET.
+            connection = (HttpConnection) Connector.open(urlString, Connector.READ);
             connection.setRequestMethod("GET");
             final int responseCode = connection.getResponseCode();
             inputStream = new DataInputStream(connection.openInputStream());

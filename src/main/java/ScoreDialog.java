@@ -18,10 +18,7 @@ public final class ScoreDialog {
 
     public static final byte STATE_FAIL = 4;
 
-    /**
-     * MIDP constants: monospace face, plain style, small size.
-     */
-    private static final Font font = Font.getFont(32, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final int fontHeight = font.getHeight();
     private int width = 240;
     private int height = 320;
