@@ -431,21 +431,21 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     // Each image in the resource is stored as a two-byte length followed by its data
-    private Image[] loadImages(final String str, final int n)
+    private Image[] loadImages(final String path, final int count)
     {
         // Any read or decode failure starts the whole load again. This only returns once the
-        // resource exists and holds at least n decodable images, each stored as a two-byte length
-        // followed by its data.
+        // resource exists and holds at least count decodable images, each stored as a two-byte
+        // length followed by its data.
         while (true)
         {
             InputStream resourceAsStream = null;
-            final Image[] array = new Image[n];
+            final Image[] array = new Image[count];
             while (true)
             {
                 ByteArrayOutputStream byteArrayOutputStream;
                 try
                 {
-                    resourceAsStream = this.getClass().getResourceAsStream(str);
+                    resourceAsStream = this.getClass().getResourceAsStream(path);
                     // 11264 is only the starting capacity; the stream grows as needed.
                     byteArrayOutputStream = new ByteArrayOutputStream(11264);
                     final byte[] b = new byte[1024];
@@ -475,10 +475,10 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 int offset = 0;
                 try
                 {
-                    // Only the first n entries are decoded, so one file serves callers asking for
-                    // different counts. /img/004.bin is read with counts from 1 to 8, and
+                    // Only the first count entries are decoded, so one file serves callers asking
+                    // for different counts. /img/004.bin is read with counts from 1 to 8, and
                     // /img/005.bin with 6 and 7.
-                    for (int i = 0; i < n; ++i)
+                    for (int i = 0; i < count; ++i)
                     {
                         int low;
                         if (byteArray[offset + 1] < 0)
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         // bytes but the high byte is not, so every stored image must be shorter
                         // than 32768 bytes. Example: the bytes 0x01 0xC8 read as 1 and -56, giving
                         // 256 + 200 = 456.
-                        final int len = low + (byteArray[offset] << 4 << 4);
+                        final int len = low + (byteArray[offset] << 8);
                         array[i] = Image.createImage(byteArray, offset + 2, len);
                         // Skips the two length bytes plus the image data: with a length of 456 at
                         // offset 0, the next entry starts at 458.
@@ -512,18 +512,18 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     /**
-     * Reads /txt/<str> with a single read() into b and returns the byte count. Bytes beyond
-     * b.length, or beyond what that one call delivers, are not loaded. An exception retries
+     * Reads /txt/<name> with a single read() into buffer and returns the byte count. Bytes beyond
+     * buffer.length, or beyond what that one call delivers, are not loaded. An exception retries
      * forever, so the file must exist.
      */
-    private int readTextResource(final String str, final byte[] b)
+    private int readTextResource(final String name, final byte[] buffer)
     {
         while (true)
         {
             try
             {
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/txt/").append(str).toString());
-                final int read = resourceAsStream.read(b);
+                final InputStream resourceAsStream = this.getClass().getResourceAsStream("/txt/" + name);
+                final int read = resourceAsStream.read(buffer);
                 resourceAsStream.close();
                 return read;
             }
@@ -642,21 +642,21 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         return result;
     }
     
-    private Image[] loadImageStrip(final String str, final int n)
+    private Image[] loadImageStrip(final String name, final int count)
     {
-        // Same format and retry rules as loadImages: two-byte big-endian lengths, only the first n
-        // images decoded, and no return until the resource decodes.
+        // Same format and retry rules as loadImages: two-byte big-endian lengths, only the first
+        // count images decoded, and no return until the resource decodes.
         while (true)
         {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(7168);
-            final Image[] array = new Image[n];
+            final Image[] array = new Image[count];
             InputStream resourceAsStream = null;
             while (true)
             {
                 try
                 {
-                    // The path is /<str>/g.jam, so "ch3" reads /ch3/g.jam.
-                    resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(str).append("/g.jam").toString());
+                    // The path is /<name>/g.jam, so "ch3" reads /ch3/g.jam.
+                    resourceAsStream = this.getClass().getResourceAsStream("/" + name + "/g.jam");
                     final byte[] b = new byte[1024];
                     int read;
                     while ((read = resourceAsStream.read(b)) != -1)
@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 int offset = 0;
                 try
                 {
-                    for (int i = 0; i < n; ++i)
+                    for (int i = 0; i < count; ++i)
                     {
                         int low;
                         if (byteArray[offset + 1] < 0)
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                         {
                             low = byteArray[offset + 1];
                         }
-                        final int len = low + (byteArray[offset] << 4 << 4);
+                        final int len = low + (byteArray[offset] << 8);
                         array[i] = Image.createImage(byteArray, offset + 2, len);
                         offset += len + 2;
                     }
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 {
                     this.menuIndex = 0;
                 }
-                System.out.println(new StringBuffer().append("selecttype:").append(this.menuIndex).toString());
+                System.out.println("selecttype:" + this.menuIndex);
             }
             else
             {
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 int read = 0;
                 try
                 {
-                    final InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/txt/mes").append(chapter).append(".txt").toString());
+                    final InputStream resourceAsStream = this.getClass().getResourceAsStream("/txt/mes" + chapter + ".txt");
                     // available() is taken as the file size, and the whole file is read in one
                     // call.
                     b = new byte[read = resourceAsStream.available()];
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 try
                 {
                     str = new String(b, "UTF-8");
-                    System.out.println(new StringBuffer().append("result-----> ").append(str).toString());
+                    System.out.println("result-----> " + str);
                 }
                 catch (final Exception ex2)
                 {
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                     {
                                         do
                                         {
-                                            this.bgImage = Image.createImage(new StringBuffer().append("/img/bg/").append(this.bgId - 1).append(".png").toString());
+                                            this.bgImage = Image.createImage("/img/bg/" + (this.bgId - 1) + ".png");
                                         }
                                         while (this.bgImage == null);
                                         break;
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                         {
                                             do
                                             {
-                                                this.bgImage = Image.createImage(new StringBuffer().append("/img/bg/").append(this.bgId - 1).append(".png").toString());
+                                                this.bgImage = Image.createImage("/img/bg/" + (this.bgId - 1) + ".png");
                                             }
                                             while (this.bgImage == null);
                                             break;

@@ -287,7 +287,7 @@ public class MenuScreen extends Screen implements Focusable {
                     if (comp instanceof Group) {
                         ((Group) comp).focused = true;
                     }
-                    Util.log(new StringBuffer().append("-------------------------is in ").append(comp).toString());
+                    Util.log("-------------------------is in " + comp);
                     comp.activate();
                     break;
                 }
