@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 final class PlatformLinkThread extends Thread {
     private GameCanvas owner;
 
@@ -12,17 +10,14 @@ final class PlatformLinkThread extends Thread {
      * whether or not the request threw.
      */
     public final void run() {
-        MIDlet midlet;
-
         try {
-            midlet = (MIDlet)GameMidlet.instance;
-            midlet.platformRequest(GameCanvas.getUrl(owner));
+            GameMidlet.instance.platformRequest(GameCanvas.getUrl(owner));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         finally{
                 owner.midlet.destroyApp(true);
-                ((MIDlet) owner.midlet).notifyDestroyed();
+                owner.midlet.notifyDestroyed();
         }
     }
 }

@@ -165,8 +165,7 @@ public final class ScoreDialog {
                     // second confirm cannot start another submit.
                     setState(STATE_ING_WAP);
 
-                    SubmitThread a = new SubmitThread(this);
-                    a.start();
+                    new SubmitThread(this).start();
                     return;
                 }
                 if (isPressed(2)) {
@@ -289,13 +288,11 @@ public final class ScoreDialog {
     }
 
     public final void startLaunch() {
-        LaunchThread a = new LaunchThread(this);
-        a.start();
+        new LaunchThread(this).start();
     }
 
     public final void startSync() {
-        SyncThread a = new SyncThread(this);
-        a.start();
+        new SyncThread(this).start();
     }
 
     /**

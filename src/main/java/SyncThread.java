@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 final class SyncThread extends Thread {
     private ScoreDialog screen;
 
@@ -14,7 +12,6 @@ final class SyncThread extends Thread {
         if (!GameStatus.isGameLoaded()) {
            GameState.initialize();
         }
-        MIDlet midlet = ScoreDialog.getMidlet(screen);
-        GameState.sync(midlet);
+        GameState.sync(ScoreDialog.getMidlet(screen));
     }
 }
