@@ -206,17 +206,17 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         gameView = new ScoreDialog(240, 320, -6, -7, false, this.app, this);
     }
     
-    public final void keyPressed(final int n)
+    public final void keyPressed(final int keyCode)
     {
         // While the mini game runs, every key goes to ScoreDialog and midlet.keys is left
         // untouched. Scenes see no input until resumeGame clears inMiniGame.
         if (this.inMiniGame)
         {
-            this.gameView.pressKey(n);
+            this.gameView.pressKey(keyCode);
             return;
         }
         int n2 = 0;
-        switch (n)
+        switch (keyCode)
         {
             case KEY_NUM0:
             {
@@ -305,15 +305,15 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         this.midlet.keys |= n2;
     }
     
-    public final void keyReleased(final int n)
+    public final void keyReleased(final int keyCode)
     {
         if (this.inMiniGame)
         {
-            this.gameView.releaseKey(n);
+            this.gameView.releaseKey(keyCode);
             return;
         }
         int n2 = 0;
-        switch (n)
+        switch (keyCode)
         {
             case KEY_NUM0:
             {
@@ -415,11 +415,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         return this.midlet.keys;
     }
     
-    private static void pause(final int n)
+    private static void pause(final int ms)
     {
         try
         {
-            Thread.sleep(n);
+            Thread.sleep(ms);
         }
         catch (final Exception ex)
         {
@@ -1095,11 +1095,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     /**
-     * Draws step n of n2 in a bar up to 100 pixels wide, inside a 104x15 frame at (68, 164). The
-     * width is (n * 100 + 1) / n2, so step 3 of 6 is 50 pixels and step 6 of 6 is 100. Three fills
+     * Draws step of steps in a bar up to 100 pixels wide, inside a 104x15 frame at (68, 164).
+     * The width is (step * 100 + 1) / steps: step 3 of 6 is 50 pixels, 6 of 6 is 100. Three fills
      * stack a dark stripe, a yellow stripe and a white stripe.
      */
-    private void drawLoadingBar(final int n, final int n2, final int num)
+    private void drawLoadingBar(final int step, final int steps, final int num)
     {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, 240, 320);
@@ -1112,11 +1112,11 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
         this.graphics.setColor(0);
         this.graphics.fillRect(69, 165, 102, 13);
         this.graphics.setColor(6579200);
-        this.graphics.fillRect(70, 166, (n * 100 + 1) / n2, 11);
+        this.graphics.fillRect(70, 166, (step * 100 + 1) / steps, 11);
         this.graphics.setColor(16776960);
-        this.graphics.fillRect(70, 167, (n * 100 + 1) / n2, 9);
+        this.graphics.fillRect(70, 167, (step * 100 + 1) / steps, 9);
         this.graphics.setColor(16777215);
-        this.graphics.fillRect(70, 168, (n * 100 + 1) / n2, 5);
+        this.graphics.fillRect(70, 168, (step * 100 + 1) / steps, 5);
         repaint();
         serviceRepaints();
     }
@@ -2701,16 +2701,16 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
     }
     
     /**
-     * Redraws text lines n to n2 at once, without delays, after an overlay has covered them. Only
+     * Redraws lines first to last at once, without delays, after an overlay has covered them. Only
      * colour commands take effect. Lines are 13 pixels apart starting at y 160, tighter than the
      * 20-pixel pitch used while typing.
      */
-    private void runSection(final String[] array, final int n, final int n2)
+    private void runSection(final String[] array, final int first, final int last)
     {
         int n3 = 0;
         this.clearTextArea();
         this.graphics.setColor(palette[this.colorIndex]);
-        for (int i = n; i <= n2; ++i)
+        for (int i = first; i <= last; ++i)
         {
             if (array[i].length() > 1)
             {
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      * neither askValue nor itemValue positive, up or down switches page; otherwise it shows or
      * hides the page text over the view. Confirm only returns while one of them is positive.
      */
-    private int selectChoice(final String[] array, final int n, final int n2)
+    private int selectChoice(final String[] array, final int first, final int last)
     {
         int showSection = 0;
         int index = 5;
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
             this.drawScene(this.bgId, this.charId, this.effectId, 0, 0);
             if (showSection != 0)
             {
-                this.runSection(array, n, n2);
+                this.runSection(array, first, last);
                 repaint();
                 serviceRepaints();
             }
@@ -3113,7 +3113,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
      */
     private int showMainMenu()
     {
-        int n = 0;
+        int selected = 0;
         final String[] array = { "\u79ef\u5206\u4e0a\u4f20", "\u5e2e\u52a9", "\u8fd4\u56de\u4e3b\u83dc\u5355" };
         while (true)
         {
@@ -3140,22 +3140,22 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                 }
                 this.graphics.drawString(str, 26, (i + 1) * 19 + 20, Graphics.LEFT | Graphics.BOTTOM);
             }
-            this.graphics.drawImage(this.uiImages[0], 13, n * 19 + 27, Graphics.LEFT | Graphics.TOP);
+            this.graphics.drawImage(this.uiImages[0], 13, selected * 19 + 27, Graphics.LEFT | Graphics.TOP);
             repaint();
             serviceRepaints();
             this.pollInput();
             if ((this.midlet.keys & 0x100020) != 0x0)
             {
                 this.midlet.keys &= ~0x100020;
-                if (n == 0)
+                if (selected == 0)
                 {
                     this.state = 36;
                 }
                 else
                 {
-                    if (n != 1)
+                    if (selected != 1)
                     {
-                        if (n == 2)
+                        if (selected == 2)
                         {
                             this.graphics.setColor(0);
                             this.graphics.fillRect(0, 0, 240, 320);
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                                 {
                                     this.midlet.keys = 0;
                                     this.drawNames(GameMidlet.textLeftLabel(this.midlet), GameMidlet.textRightLabel(this.midlet));
-                                    return n;
+                                    return selected;
                                 }
                                 break;
                             }
@@ -3209,31 +3209,31 @@ public final class GameCanvas extends Canvas implements Callback, Runnable
                     if ((this.midlet.keys & 0x20004) != 0x0)
                     {
                         this.midlet.keys &= ~0x20004;
-                        if (--n < 0)
+                        if (--selected < 0)
                         {
-                            n = 2;
+                            selected = 2;
                         }
                         continue;
                     }
                     if ((this.midlet.keys & 0x80100) != 0x0)
                     {
                         this.midlet.keys &= ~0x80100;
-                        if (++n > 2)
+                        if (++selected > 2)
                         {
-                            n = 0;
+                            selected = 0;
                         }
                     }
                     continue;
                 }
                 this.midlet.keys &= ~0x400000;
-                n = -1;
+                selected = -1;
                 this.state = 1;
             }
             break;
         }
         this.midlet.keys = 0;
         this.drawNames(GameMidlet.textLeftLabel(this.midlet), GameMidlet.textRightLabel(this.midlet));
-        return n;
+        return selected;
     }
     
     /**
