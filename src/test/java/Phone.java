@@ -32,6 +32,11 @@ final class Phone {
         }
         midlet = GameMidlet.instance;
         canvas = (GameCanvas) current();
+        // The title menu sets a typing speed of 45 once it has loaded; a key before it is lost.
+        while (intField("textSpeed") != 45) {
+            check(System.currentTimeMillis() < end, "the title did not show");
+            sleep(50);
+        }
         ScoreDialog.done = false;
         GameState.instance = null;
         idle();
